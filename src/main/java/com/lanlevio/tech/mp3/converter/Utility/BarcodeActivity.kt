@@ -1,0 +1,6 @@
+package com.lanlevio.tech.mp3.converter.Utility
+
+/**
+ * Has no body, so it holds no state and defines no behaviour.
+ */
+class BarcodeActivity

@@ -1,0 +1,24 @@
+package com.lanlevio.tech.mp3.converter.view.seekbar;
+
+import com.lanlevio.tech.mp3.converter.activity.Mp3CutterActivity;
+
+/**
+ * Label text comes from the activity for one band.
+ */
+public class TextSeekProgress implements TextSeekBar.TextSeekBarProgress {
+
+    public final Mp3CutterActivity mp3CutterActivity;
+    public final short             value;
+
+    public TextSeekProgress(Mp3CutterActivity activity, short bandValue) {
+        mp3CutterActivity = activity;
+        value = bandValue;
+    }
+
+    public final String onTextSeekBarProgress(
+            TextSeekBar seekBar, int progress, boolean fromUser) {
+        // The returned string becomes the label text.
+        String result = mp3CutterActivity.setBandLevel(value, seekBar, progress, fromUser);
+        return result;
+    }
+}
