@@ -377,7 +377,7 @@ class AudioUtility {
                     id
                 )
 
-                val sizess =Utility.getFileSize(size)
+                val sizess =Utility.getFileSize(size.toDouble())
 
 
                 // When the path column is absent the path is empty, and only fileUriPath

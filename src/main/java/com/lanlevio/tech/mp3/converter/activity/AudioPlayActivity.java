@@ -180,8 +180,8 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
                 if (mediaPlayer.isPlaying() && currentPosition < total && (mediaPlayer != null || isPlaying)) {
                     currentPosition = mediaPlayer.getCurrentPosition();
                     seekBar.setProgress(currentPosition);
-                    Thread.sleep(1000);
                 }
+                Thread.sleep(1000);
             }
         } catch (InterruptedException ie) {
             Utility.logCatMsg("InterruptedException " + ie.getMessage());

@@ -383,6 +383,8 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
                     finalTxtView = findViewById(R.id.textView5);
                     break;
             }
+            // On a later pass the ids are already band indices, so the bars come from seekBarFinal.
+            if (seekBar == null) seekBar = seekBarFinal[i];
             seekBarFinal[i] = seekBar;
             seekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(Color.DKGRAY, PorterDuff.Mode.SRC_IN));
             seekBar.getThumb().setColorFilter(new PorterDuffColorFilter(themeColor, PorterDuff.Mode.SRC_IN));
@@ -651,6 +653,7 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
     public void onRecyclerViewItemClick(int position) {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            currentPlayingAudioIndex = position;
             selectedUri = allAudioFilesList.get(position).getUri();
             try {
                 // reset returns the player to its idle state, which setDataSource requires.

@@ -253,12 +253,12 @@ public class OutputAudioActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onAudioPlay(ModelAudio file) {
-        // The URI is handed over through the Singleton and the path as an intent extra. Both are
+        // The URI is handed over through the Singleton and the name as an intent extra. Both are
         // set before the player starts. The false flag marks a file opened from this list rather
         // than a fresh conversion.
         Singleton.getInstance().setSelectedUri(file.getUri());
         Intent intent = new Intent(OutputAudioActivity.this, AudioPlayActivity.class);
-        intent.putExtra("path", file.getPath());
+        intent.putExtra("fileName", file.getName());
         intent.putExtra("isFromConverterActivity", false);
 
         startActivity(intent);

@@ -166,7 +166,7 @@ class VideoUtil {
                     title,
                     name,
                     duration,
-                    Utility.getFileSize(size),
+                    Utility.getFileSize(size.toDouble()),
                     folderName,
                     resolution,
                     path
