@@ -1,0 +1,174 @@
+package com.lanlevio.tech.mp3.converter;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.lanlevio.tech.host.Device;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The device every test runs on, set up as the start sets it up: the media permissions granted
+ * and media made with ffmpeg in four folders (Music: tone3.mp3 3 s, tone5.mp3 5 s; Ringtones:
+ * tone4.mp3 4 s; Movies: clip.mp4 20 s; Clips: short.mp4 6 s).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private static File media;
+    protected Application app;
+
+    @Before
+    public void setUpDevice() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Device.install(media());
+    }
+
+    private static synchronized File media() throws IOException, InterruptedException {
+        if (media == null) {
+            File dir = Files.createTempDirectory("media").toFile();
+            ffmpeg(dir, "Music/tone3.mp3", "-f", "lavfi", "-i", "sine=f=440:d=3");
+            ffmpeg(dir, "Music/tone5.mp3", "-f", "lavfi", "-i", "sine=f=660:d=5");
+            ffmpeg(dir, "Ringtones/tone4.mp3", "-f", "lavfi", "-i", "sine=f=880:d=4");
+            for (String video : new String[]{"Movies/clip.mp4:20", "Clips/short.mp4:6"}) {
+                String[] v = video.split(":");
+                ffmpeg(dir, v[0], "-f", "lavfi", "-i", "testsrc=d=" + v[1] + ":s=320x240:r=10",
+                        "-f", "lavfi", "-i", "sine=d=" + v[1], "-shortest", "-pix_fmt", "yuv420p");
+            }
+            media = dir;
+        }
+        return media;
+    }
+
+    private static void ffmpeg(File dir, String out, String... input) throws IOException, InterruptedException {
+        File file = new File(dir, out);
+        file.getParentFile().mkdirs();
+        String[] command = new String[input.length + 5];
+        command[0] = "ffmpeg";
+        command[1] = "-v";
+        command[2] = "error";
+        System.arraycopy(input, 0, command, 3, input.length);
+        command[input.length + 3] = "-y";
+        command[input.length + 4] = file.getPath();
+        if (new ProcessBuilder(command).inheritIO().start().waitFor() != 0) {
+            throw new IOException("ffmpeg could not make " + out);
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the activity that from started last, as Android would. */
+    protected static Activity next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity was started", intent);
+        return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** Runs the main thread until done holds, as ffmpeg's and the players' threads post to it. */
+    protected static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("waited in vain for " + what);
+    }
+
+    /** Types name into the latest dialog's text field and presses its positive button. */
+    protected static void answer(String name) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the latest dialog's positive button. */
+    protected static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the nearest clickable view that holds the text shown under root, as a tap on it. */
+    protected static void tap(View root, String text) {
+        View view = find(root, TextView.class, text);
+        assertNotNull("nothing shows " + text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view of the type in the tree, or the first TextView showing text when text is given. */
+    protected static View find(View view, Class<?> type) {
+        return find(view, type, null);
+    }
+
+    protected static View find(View view, Class<?> type, String text) {
+        if (type.isInstance(view) && (text == null || ((TextView) view).getText().toString().equals(text))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A media store column of the row uri names, or null when the row is gone. */
+    protected static String column(Uri uri, String column) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(uri, new String[]{column}, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    /** The length in ms of the media row uri names, read from its file. */
+    protected static long durationMs(Uri uri) {
+        return Long.parseLong(column(uri, "duration"));
+    }
+}
