@@ -280,10 +280,10 @@ public class AudioMixerActivity extends AppCompatActivity implements View.OnClic
 
         ArrayList<Paths> mergeAudioList = new ArrayList<>();
 
-        // One Paths entry per selected audio, in selection order, with each Uri resolved to a file
-        // path.
-        for (int i = 0; i < selectedAudioList.size(); i++) {
-            String path = new PathHelper(this).getPath(selectedAudioList.get(i).getUri());
+        // One Paths entry per sound in the order shown (the longer first), so each bar's volume
+        // goes to the audio shown with it, with each Uri resolved to a file path.
+        for (int i = 0; i < soundList.size(); i++) {
+            String path = new PathHelper(this).getPath(soundList.get(i).getUri());
 
             Paths paths = new Paths();
             paths.setFilePath(path);

@@ -142,9 +142,9 @@ public class EffectProgressSettingActivity extends AppCompatActivity implements 
             cb_hasLastText.setText("否");
         }
         cb_hasLastText.setOnCheckedChangeListener(this);
-        float curProgressStrokeWidth = image_progress.getStrokeWidth();
+        float curProgressStrokeWidth = mPrefs.getProgressWidth();
         int progress;
-        progress = (int) ((curProgressStrokeWidth - minStrokeWidth) * 40f / (maxStrokeWidth - minStrokeWidth));
+        progress = (int) Math.ceil((curProgressStrokeWidth - minStrokeWidth) * 100f / (maxStrokeWidth - minStrokeWidth));
         sb_strokeWidth.setProgress(progress);
 
         // The round-rect range depends on the view size, which is only known once it is measured
@@ -155,7 +155,7 @@ public class EffectProgressSettingActivity extends AppCompatActivity implements 
                 // The corner radius can reach the shorter side of the view.
                 maxRoundRect = Math.min(w, h);
 
-                int progress = (int) ((image_progress.getRoundRect() - minRoundRect) * 40f / (maxRoundRect - minRoundRect));
+                int progress = (int) Math.ceil((mPrefs.getProgressRoundness() - minRoundRect) * 100f / (maxRoundRect - minRoundRect));
                 sb_roundRect.setProgress(progress);
                 // Removed after the first call, so the seek bar is positioned once and later
                 // frames do not reset it.

@@ -185,7 +185,7 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
 
         /** Defining BassBoost */
         bassBoost = new BassBoost(0, audioSesionId);
-        bassBoost.setEnabled(equalizerSwitch.isEnabled());
+        bassBoost.setEnabled(equalizerSwitch.isChecked());
         BassBoost.Settings bassBoostSettingTemp = bassBoost.getProperties();
         // The copy is made through the Settings string form, which the BassBoost.Settings(String)
         // constructor parses back.
@@ -196,10 +196,10 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
         /** Defining Preset Reverb */
         presetReverb = new PresetReverb(0, audioSesionId);
         presetReverb.setPreset(Settings.equalizerModel.getReverbPreset());
-        presetReverb.setEnabled(equalizerSwitch.isEnabled());
+        presetReverb.setEnabled(equalizerSwitch.isChecked());
 
         /** Enabling the Equalizer */
-        mEqualizer.setEnabled(equalizerSwitch.isEnabled());
+        mEqualizer.setEnabled(equalizerSwitch.isChecked());
 
         /** Set Equalizer values to previous stored values if any */
         if (Settings.presetPos == 0) {

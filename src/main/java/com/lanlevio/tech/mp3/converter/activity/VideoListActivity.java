@@ -119,7 +119,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                     // The saved preference is updated on every toggle, so the next opening of this
                     // screen starts in the chosen mode.
                     if(rowCount == 1) {
-                        rowCount = 3;
+                        rowCount = 2;
                         switchVideoRowToGridBtn.setImageResource(R.drawable.ic_list);
                         prefs.setShowVideoInGridView(true);
                     }else{

@@ -1,0 +1,92 @@
+package com.lanlevio.tech.mp3.converter.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.lanlevio.tech.R;
+import com.lanlevio.tech.mp3.converter.AppTest;
+import com.lanlevio.tech.mp3.converter.Utility.Singleton;
+import com.lanlevio.tech.mp3.converter.view.videoRange.RangeSlider;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class VideoTrimmerActivityTest extends AppTest {
+
+    /** Opens the trimmer on Movies/clip.mp4 from its folder, once the video plays. */
+    private static VideoTrimmerActivity trimmer() throws Exception {
+        VideoListActivity list = VideoListActivityTest.openFolder("Movies", false);
+        tap(VideoListActivityTest.list(list), "clip.mp4");
+        VideoTrimmerActivity trimmer = (VideoTrimmerActivity) next(list);
+        RangeSlider slider = trimmer.findViewById(R.id.mRangeSlider);
+        waitFor("the video", () -> slider.getRightIndex() == 20);
+        return trimmer;
+    }
+
+    /** Drags the slider's pin from one second to another. */
+    private static void drag(RangeSlider slider, int from, int to) {
+        float pin = 12 * slider.getResources().getDisplayMetrics().density;
+        float step = (slider.getWidth() - 2 * pin) / 20;
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            slider.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], pin + (i == 0 ? from : to) * step, 10, 0));
+        }
+    }
+
+    @Test
+    public void cutsFiveToTwelveOfTheVideoIntoSevenSecondsOfAudio() throws Exception {
+        VideoTrimmerActivity trimmer = trimmer();
+        RangeSlider slider = trimmer.findViewById(R.id.mRangeSlider);
+        drag(slider, 0, 5);
+        drag(slider, 20, 12);
+        assertEquals("00 : 05", ((TextView) trimmer.findViewById(R.id.startTimeTv)).getText().toString());
+        assertEquals("00 : 12", ((TextView) trimmer.findViewById(R.id.endTimeTv)).getText().toString());
+
+        trimmer.findViewById(R.id.convertIv).performClick();
+        answer("part");
+        waitFor("the extraction", trimmer::isFinishing);
+
+        Uri uri = Singleton.getInstance().getSelectedUri();
+        assertEquals("part.mp3", column(uri, "_display_name"));
+        assertEquals(7000, durationMs(uri), 100);
+        AudioPlayActivity player = (AudioPlayActivity) next(trimmer);
+        assertEquals("part", ((TextView) player.findViewById(R.id.title)).getText().toString());
+        assertEquals(7000, ((SeekBar) player.findViewById(R.id.seekbar)).getMax(), 100);
+    }
+
+    @Test
+    public void emptyNameOnlyToasts() throws Exception {
+        VideoTrimmerActivity trimmer = trimmer();
+        trimmer.findViewById(R.id.convertIv).performClick();
+        answer("");
+
+        assertEquals("Enter File Name First!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertNull(shadowOf(trimmer).getNextStartedActivity());
+    }
+
+    @Test
+    public void mp4KeepsTheVideoUnderAnMp3Name() throws Exception {
+        VideoTrimmerActivity trimmer = trimmer();
+        trimmer.findViewById(R.id.fileFormatVideoTv).performClick();
+        trimmer.findViewById(R.id.convertIv).performClick();
+        answer("whole");
+        waitFor("the extraction", trimmer::isFinishing);
+
+        Uri uri = Singleton.getInstance().getSelectedUri();
+        assertEquals("whole.mp3", column(uri, "_display_name"));
+        assertEquals(20000, durationMs(uri), 100);
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type",
+                "-of", "csv=p=0", column(uri, "_data")).start();
+        assertEquals("video\naudio\n", new String(probe.getInputStream().readAllBytes()));
+    }
+}

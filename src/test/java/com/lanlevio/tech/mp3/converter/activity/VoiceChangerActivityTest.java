@@ -1,0 +1,57 @@
+package com.lanlevio.tech.mp3.converter.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.lanlevio.tech.R;
+import com.lanlevio.tech.mp3.converter.AppTest;
+import com.lanlevio.tech.mp3.converter.Utility.Singleton;
+import com.lanlevio.tech.mp3.converter.view.seekbar.TextSeekBar;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class VoiceChangerActivityTest extends AppTest {
+
+    private static String move(TextSeekBar bar, int progress) {
+        bar.setProgress(progress);
+        return ((TextView) bar.findViewById(R.id.tv_progress)).getText().toString();
+    }
+
+    @Test
+    public void changesToneFourAtSpeedOneAndAHalf() throws Exception {
+        VoiceChangerActivity changer = ChooseAudioActivityTest.chooseForTool(R.id.voiceChangerBtn, "tone4");
+        assertEquals("tone4.mp3", ((TextView) changer.findViewById(R.id.title)).getText().toString());
+        waitFor("the preview", () -> changer.mediaPlayer.isPlaying());
+        assertEquals("5.0", move(changer.toneSeekBar, 20));
+        assertEquals("1.00", move(changer.tempoSeekBar, 50));
+        assertEquals("1.50", move(changer.speedSeekBar, 100));
+
+        changer.findViewById(R.id.btnConfirm).performClick();
+        answer("voice");
+        waitFor("the change", changer::isFinishing);
+        Uri uri = Singleton.getInstance().getSelectedUri();
+        assertEquals("voice.mp3", column(uri, "_display_name"));
+        assertEquals(2667, durationMs(uri), 100);
+        assertTrue(next(changer) instanceof AudioPlayActivity);
+    }
+
+    @Test
+    public void emptyNameOnlyToastsAndConvertsNothing() throws Exception {
+        VoiceChangerActivity changer = ChooseAudioActivityTest.chooseForTool(R.id.voiceChangerBtn, "tone4");
+        changer.findViewById(R.id.btnConfirm).performClick();
+        answer("");
+        assertEquals("Enter File Name First!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(changer.isFinishing());
+        assertNull(shadowOf(changer).getNextStartedActivity());
+    }
+}
