@@ -16,10 +16,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.lanlevio.tech.R;
 import com.lanlevio.tech.host.Device;
 
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.IOException;
@@ -136,6 +139,19 @@ public abstract class AppTest {
             view = (View) view.getParent();
         }
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the option menu of the row under list that shows title and picks the item there. */
+    protected static void menu(View list, String title, int item) {
+        View row = find(list, TextView.class, title);
+        assertNotNull("nothing shows " + title, row);
+        while (row.findViewById(R.id.optionView) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.optionView).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

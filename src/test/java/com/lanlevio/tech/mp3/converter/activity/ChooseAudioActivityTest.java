@@ -7,9 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +19,6 @@ import com.lanlevio.tech.mp3.converter.Utility.Singleton;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,17 +62,6 @@ public class ChooseAudioActivityTest extends AppTest {
         return shadowOf(chooser).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private void menu(String title, int item) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), TextView.class, title) != null) {
-                list.getChildAt(i).findViewById(R.id.optionView).performClick();
-            }
-        }
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String row(RecyclerView rows, int i) {
         View row = rows.getChildAt(i);
         return ((TextView) row.findViewById(R.id.folderNameTv)).getText() + " "
@@ -114,23 +100,23 @@ public class ChooseAudioActivityTest extends AppTest {
     @Test
     public void rowMenuPlaysSharesSetsTheRingtoneDeletesAndCuts() throws Exception {
         open(R.id.cutterBtn);
-        menu("tone5", R.id.popup_song_play);
+        menu(list, "tone5", R.id.popup_song_play);
         assertEquals(AudioPlayActivity.class.getName(), started());
-        menu("tone5", R.id.popup_song_share);
+        menu(list, "tone5", R.id.popup_song_share);
         Intent share = shadowOf(chooser).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("tone5.mp3", column(share.getParcelableExtra(Intent.EXTRA_STREAM), "_display_name"));
-        menu("tone4", R.id.popup_set_as_ringTone);
+        menu(list, "tone4", R.id.popup_set_as_ringTone);
         assertEquals("tone4.mp3", column(RingtoneManager.getActualDefaultRingtoneUri(app,
                 RingtoneManager.TYPE_RINGTONE), "_display_name"));
 
-        menu("tone3", R.id.popup_song_delete);
+        menu(list, "tone3", R.id.popup_song_delete);
         confirm();
         Device.confirmPendingDelete(chooser);
         waitFor("the row to go", () -> list.getChildCount() == 2);
         assertEquals("Audio has been deleted", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Music/tone3.mp3").exists());
 
-        menu("tone5", 10);
+        menu(list, "tone5", 10);
         assertEquals(Mp3CutterActivity.class.getName(), started());
         assertEquals("tone5", Singleton.getInstance().getSelectedAudioList().get(0).getTitle());
     }

@@ -15,15 +15,19 @@ import org.junit.Test;
 
 public class Mp3CutterActivityTest extends AppTest {
 
-    @Test
-    public void cutsOneToFourIntoThreeSeconds() throws Exception {
+    /** From the home, cuts 1 s to 4 s of tone5 into name.mp3 and returns its Uri in the store. */
+    static Uri cut(String name) throws Exception {
         Mp3CutterActivity cutter = ChooseAudioActivityTest.chooseForTool(R.id.cutterBtn, "tone5");
         ((RangeSlider) cutter.findViewById(R.id.mRangeSlider)).setRangeIndex(1, 4);
         cutter.findViewById(R.id.btnConfirm).performClick();
-        answer("cut");
+        answer(name);
         waitFor("the cut", cutter::isFinishing);
+        return Singleton.getInstance().getSelectedUri();
+    }
 
-        Uri uri = Singleton.getInstance().getSelectedUri();
+    @Test
+    public void cutsOneToFourIntoThreeSeconds() throws Exception {
+        Uri uri = cut("cut");
         assertEquals("cut.mp3", column(uri, "_display_name"));
         assertEquals(3000, durationMs(uri), 100);
     }

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,23 +13,11 @@ import com.lanlevio.tech.R;
 import com.lanlevio.tech.host.Device;
 import com.lanlevio.tech.mp3.converter.AppTest;
 import com.lanlevio.tech.mp3.converter.Utility.Singleton;
-import com.lanlevio.tech.mp3.converter.view.videoRange.RangeSlider;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 public class OutputAudioActivityTest extends AppTest {
-
-    /** Cuts 1 s to 4 s of tone5 into name.mp3, as Mp3CutterActivityTest does. */
-    private static Uri cut(String name) throws Exception {
-        Mp3CutterActivity cutter = ChooseAudioActivityTest.chooseForTool(R.id.cutterBtn, "tone5");
-        ((RangeSlider) cutter.findViewById(R.id.mRangeSlider)).setRangeIndex(1, 4);
-        cutter.findViewById(R.id.btnConfirm).performClick();
-        answer(name);
-        waitFor("the cut", cutter::isFinishing);
-        return Singleton.getInstance().getSelectedUri();
-    }
 
     private static RecyclerView list(OutputAudioActivity output, int rows) throws Exception {
         RecyclerView list = output.findViewById(R.id.recycler_view);
@@ -39,21 +25,10 @@ public class OutputAudioActivityTest extends AppTest {
         return list;
     }
 
-    /** Picks the entry id from the menu of the row showing title. */
-    private static void menu(RecyclerView list, String title, int id) {
-        View row = (View) find(list, TextView.class, title).getParent();
-        while (row.findViewById(R.id.optionView) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.optionView).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
-    }
-
     @Test
     public void listsOutputsNewestFirstPlaysAndDeletes() throws Exception {
-        Uri first = cut("first");
-        Uri second = cut("second");
+        Uri first = Mp3CutterActivityTest.cut("first");
+        Uri second = Mp3CutterActivityTest.cut("second");
         OutputAudioActivity output = start(OutputAudioActivity.class);
         RecyclerView list = list(output, 2);
         assertEquals("second", ((TextView) find(list.getChildAt(0), TextView.class)).getText());
@@ -76,7 +51,7 @@ public class OutputAudioActivityTest extends AppTest {
 
     @Test
     public void menuSharesAndCuts() throws Exception {
-        Uri uri = cut("mine");
+        Uri uri = Mp3CutterActivityTest.cut("mine");
         OutputAudioActivity output = start(OutputAudioActivity.class);
         RecyclerView list = list(output, 1);
         menu(list, "mine", R.id.popup_song_share);

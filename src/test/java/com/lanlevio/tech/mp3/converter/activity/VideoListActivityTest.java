@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -18,7 +17,6 @@ import com.lanlevio.tech.mp3.converter.Utility.Singleton;
 import com.lanlevio.tech.mp3.converter.sharedPrefs.SharedPrefs;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 public class VideoListActivityTest extends AppTest {
 
@@ -74,13 +72,13 @@ public class VideoListActivityTest extends AppTest {
         Uri uri = ((com.lanlevio.tech.mp3.converter.adapter.VideosListAdapter) list.getAdapter())
                 .mRecyclerViewItems.get(0).getUri();
 
-        menu(list, R.id.popup_song_share);
+        menu(list, "short.mp4", R.id.popup_song_share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        menu(list, R.id.popup_song_delete);
+        menu(list, "short.mp4", R.id.popup_song_delete);
         confirm();
         Device.confirmPendingDelete(activity);
         waitFor("the row to go", () -> list.getChildCount() == 0);
@@ -90,11 +88,5 @@ public class VideoListActivityTest extends AppTest {
 
     private static int columns(VideoListActivity activity) {
         return ((GridLayoutManager) list(activity).getLayoutManager()).getSpanCount();
-    }
-
-    private static void menu(RecyclerView list, int item) {
-        list.findViewById(R.id.optionView).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
     }
 }
