@@ -81,7 +81,7 @@ public final class DeviceShadows {
                     value.putShort((short) PRESETS.length);
                     break;
                 case Equalizer.PARAM_GET_PRESET_NAME:
-                    value.put(PRESETS[i].getBytes(StandardCharsets.ISO_8859_1));
+                    value.put(PRESETS[i].getBytes(StandardCharsets.ISO_8859_1)).put((byte) 0);
                     break;
                 default:
                     return Optional.empty();

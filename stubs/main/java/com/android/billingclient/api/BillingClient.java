@@ -13,10 +13,10 @@ import java.util.List;
 public class BillingClient {
 
     /**
-     * The purchases this device owns: empty, so the app is unpaid. Only tests add to it; the app
-     * never does.
+     * The purchases this device owns: empty, so the app is unpaid. Only a test-side class in this
+     * package (src/test) can add to it.
      */
-    public static final List<Purchase> ownedPurchases = new ArrayList<>();
+    static final List<Purchase> ownedPurchases = new ArrayList<>();
 
     public @interface BillingResponseCode {
         int OK = 0;

@@ -69,10 +69,6 @@ public class ModelAudio {
         this.size = size;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     public void setPath(String path) {
         this.path = path;
     }

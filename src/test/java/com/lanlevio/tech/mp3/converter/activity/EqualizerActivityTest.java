@@ -79,7 +79,7 @@ public class EqualizerActivityTest extends AppTest {
         assertEquals(durationMs(eq.allAudioFilesList.get(0).getUri()), eq.mediaPlayer.getDuration());
         Spinner presets = eq.findViewById(R.id.equalizer_preset_spinner);
         assertEquals("Custom", presets.getItemAtPosition(0));
-        assertEquals("Classical", presets.getItemAtPosition(2));
+        assertEquals("Flat", presets.getItemAtPosition(4));
 
         choosePreset(eq, 2);
         for (short band = 0; band < 5; band++) {

@@ -9,7 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.OwnedPurchases;
 import com.android.billingclient.api.Purchase;
 import com.lanlevio.tech.R;
 import com.lanlevio.tech.mp3.converter.AppTest;
@@ -21,7 +21,7 @@ public class StartActivityTest extends AppTest {
 
     @After
     public void unpaid() {
-        BillingClient.ownedPurchases.clear();
+        OwnedPurchases.clear();
     }
 
     @Test
@@ -50,7 +50,7 @@ public class StartActivityTest extends AppTest {
 
     @Test
     public void paidUserGoesStraightOn() throws Exception {
-        BillingClient.ownedPurchases.add(new Purchase("{\"productId\":\"remove_ads\",\"purchaseState\":0}", ""));
+        OwnedPurchases.add(new Purchase("{\"productId\":\"remove_ads\",\"purchaseState\":0}", ""));
         StartActivity activity = start(StartActivity.class);
 
         assertEquals(MainActivity.class.getName(),
