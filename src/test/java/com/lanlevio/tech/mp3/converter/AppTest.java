@@ -1,5 +1,7 @@
 package com.lanlevio.tech.mp3.converter;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -23,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.lanlevio.tech.R;
 import com.lanlevio.tech.host.Device;
+import com.lanlevio.tech.mp3.converter.Utility.Singleton;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -120,6 +125,24 @@ public abstract class AppTest {
         ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses saveButton, names the output and waits for the screen to close; returns the stored row, name.mp3. */
+    protected static Uri save(Activity screen, int saveButton, String name) throws InterruptedException {
+        screen.findViewById(saveButton).performClick();
+        answer(name);
+        waitFor("the saving of " + name, screen::isFinishing);
+        Uri uri = Singleton.getInstance().getSelectedUri();
+        assertEquals(name + ".mp3", column(uri, "_display_name"));
+        return uri;
+    }
+
+    /** Presses saveButton and leaves the name empty: a toast, and no work starts. */
+    protected static void saveUnnamed(Activity screen, int saveButton) {
+        screen.findViewById(saveButton).performClick();
+        answer("");
+        assertEquals("Enter File Name First!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 
     /** Presses the latest dialog's positive button. */

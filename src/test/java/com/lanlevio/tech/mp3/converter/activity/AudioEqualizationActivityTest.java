@@ -39,11 +39,7 @@ public class AudioEqualizationActivityTest extends AppTest {
         VerticalSeekBar band = (VerticalSeekBar) find(bands.getChildAt(2), VerticalSeekBar.class);
         band.setProgress(band.getMax());
 
-        eq.findViewById(R.id.btnConfirm).performClick();
-        answer("eq");
-        waitFor("the equalizing", eq::isFinishing);
-        Uri uri = Singleton.getInstance().getSelectedUri();
-        assertEquals("eq.mp3", column(uri, "_display_name"));
+        Uri uri = save(eq, R.id.btnConfirm, "eq");
         assertEquals(durationMs(Singleton.getInstance().getSelectedAudioList().get(0).getUri()), durationMs(uri), 100);
         assertTrue(meanVolume(column(uri, "_data")) > meanVolume(eq.srcPath) + 3);
         assertTrue(next(eq) instanceof AudioPlayActivity);

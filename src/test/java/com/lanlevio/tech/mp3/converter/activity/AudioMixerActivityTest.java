@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.lanlevio.tech.R;
 import com.lanlevio.tech.mp3.converter.AppTest;
-import com.lanlevio.tech.mp3.converter.Utility.Singleton;
 
 import org.junit.Test;
 
@@ -26,13 +25,9 @@ public class AudioMixerActivityTest extends AppTest {
     }
 
     private Uri mix(String name) throws Exception {
-        mixer.findViewById(R.id.mixAudioBtn).performClick();
-        answer(name);
-        waitFor("the mix", mixer::isFinishing);
+        Uri uri = save(mixer, R.id.mixAudioBtn, name);
         assertEquals(AudioPlayActivity.class.getName(),
                 shadowOf(mixer).getNextStartedActivity().getComponent().getClassName());
-        Uri uri = Singleton.getInstance().getSelectedUri();
-        assertEquals(name + ".mp3", column(uri, "_display_name"));
         return uri;
     }
 

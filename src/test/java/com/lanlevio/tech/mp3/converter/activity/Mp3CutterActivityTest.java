@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 
 import com.lanlevio.tech.R;
 import com.lanlevio.tech.mp3.converter.AppTest;
-import com.lanlevio.tech.mp3.converter.Utility.Singleton;
 import com.lanlevio.tech.mp3.converter.view.seekbar.TextSeekBar;
 import com.lanlevio.tech.mp3.converter.view.videoRange.RangeSlider;
 
@@ -19,17 +18,12 @@ public class Mp3CutterActivityTest extends AppTest {
     static Uri cut(String name) throws Exception {
         Mp3CutterActivity cutter = ChooseAudioActivityTest.chooseForTool(R.id.cutterBtn, "tone5");
         ((RangeSlider) cutter.findViewById(R.id.mRangeSlider)).setRangeIndex(1, 4);
-        cutter.findViewById(R.id.btnConfirm).performClick();
-        answer(name);
-        waitFor("the cut", cutter::isFinishing);
-        return Singleton.getInstance().getSelectedUri();
+        return save(cutter, R.id.btnConfirm, name);
     }
 
     @Test
     public void cutsOneToFourIntoThreeSeconds() throws Exception {
-        Uri uri = cut("cut");
-        assertEquals("cut.mp3", column(uri, "_display_name"));
-        assertEquals(3000, durationMs(uri), 100);
+        assertEquals(3000, durationMs(cut("cut")), 100);
     }
 
     @Test
@@ -38,10 +32,8 @@ public class Mp3CutterActivityTest extends AppTest {
         // The 910 Hz band's bar up to +12 dB.
         ((TextSeekBar) ((LinearLayout) cutter.findViewById(R.id.equalizerContainer)).getChildAt(2)).setProgress(2700);
         ((RangeSlider) cutter.findViewById(R.id.mRangeSlider)).setRangeIndex(1, 4);
-        cutter.findViewById(R.id.btnConfirm).performClick();
-        answer("eq");
-        waitFor("the cut", cutter::isFinishing);
+        Uri uri = save(cutter, R.id.btnConfirm, "eq");
         assertEquals(1200, cutter.equalizer.getBandLevel((short) 2));
-        assertEquals(3000, durationMs(Singleton.getInstance().getSelectedUri()), 100);
+        assertEquals(3000, durationMs(uri), 100);
     }
 }

@@ -1,9 +1,8 @@
 package com.lanlevio.tech.mp3.converter.activity;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -12,11 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanlevio.tech.R;
 import com.lanlevio.tech.mp3.converter.AppTest;
-import com.lanlevio.tech.mp3.converter.Utility.Singleton;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Scanner;
@@ -48,12 +44,9 @@ public class RearrangeAudioActivityTest extends AppTest {
         drag.onMove(list, list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(0));
         waitFor("the drag", () -> row(list, 0).equals("tone5.mp3") && row(list, 1).equals("tone3.mp3"));
 
-        merger.findViewById(R.id.btnNext).performClick();
-        answer("merged");
-        waitFor("the merge", merger::isFinishing);
+        Uri uri = save(merger, R.id.btnNext, "merged");
         assertEquals(AudioPlayActivity.class.getName(),
                 shadowOf(merger).getNextStartedActivity().getComponent().getClassName());
-        Uri uri = Singleton.getInstance().getSelectedUri();
         assertEquals(8000, durationMs(uri), 150);
         assertEquals(660, toneHz(uri, 3), 20);
     }
@@ -66,9 +59,6 @@ public class RearrangeAudioActivityTest extends AppTest {
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.deleteIconIv).performClick();
         waitFor("the drop", () -> list.getChildCount() == 2 && row(list, 1).equals("tone4.mp3"));
 
-        merger.findViewById(R.id.btnNext).performClick();
-        answer("");
-        assertEquals("Enter File Name First!", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        saveUnnamed(merger, R.id.btnNext);
     }
 }

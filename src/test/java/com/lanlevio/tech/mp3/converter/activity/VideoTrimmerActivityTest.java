@@ -3,7 +3,6 @@ package com.lanlevio.tech.mp3.converter.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,12 +11,9 @@ import android.widget.TextView;
 
 import com.lanlevio.tech.R;
 import com.lanlevio.tech.mp3.converter.AppTest;
-import com.lanlevio.tech.mp3.converter.Utility.Singleton;
 import com.lanlevio.tech.mp3.converter.view.videoRange.RangeSlider;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class VideoTrimmerActivityTest extends AppTest {
 
@@ -51,12 +47,7 @@ public class VideoTrimmerActivityTest extends AppTest {
         assertEquals("00 : 05", ((TextView) trimmer.findViewById(R.id.startTimeTv)).getText().toString());
         assertEquals("00 : 12", ((TextView) trimmer.findViewById(R.id.endTimeTv)).getText().toString());
 
-        trimmer.findViewById(R.id.convertIv).performClick();
-        answer("part");
-        waitFor("the extraction", trimmer::isFinishing);
-
-        Uri uri = Singleton.getInstance().getSelectedUri();
-        assertEquals("part.mp3", column(uri, "_display_name"));
+        Uri uri = save(trimmer, R.id.convertIv, "part");
         assertEquals(7000, durationMs(uri), 100);
         AudioPlayActivity player = (AudioPlayActivity) next(trimmer);
         assertEquals("part", ((TextView) player.findViewById(R.id.title)).getText().toString());
@@ -66,11 +57,7 @@ public class VideoTrimmerActivityTest extends AppTest {
     @Test
     public void emptyNameOnlyToasts() throws Exception {
         VideoTrimmerActivity trimmer = trimmer();
-        trimmer.findViewById(R.id.convertIv).performClick();
-        answer("");
-
-        assertEquals("Enter File Name First!", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        saveUnnamed(trimmer, R.id.convertIv);
         assertNull(shadowOf(trimmer).getNextStartedActivity());
     }
 
@@ -78,12 +65,7 @@ public class VideoTrimmerActivityTest extends AppTest {
     public void mp4KeepsTheVideoUnderAnMp3Name() throws Exception {
         VideoTrimmerActivity trimmer = trimmer();
         trimmer.findViewById(R.id.fileFormatVideoTv).performClick();
-        trimmer.findViewById(R.id.convertIv).performClick();
-        answer("whole");
-        waitFor("the extraction", trimmer::isFinishing);
-
-        Uri uri = Singleton.getInstance().getSelectedUri();
-        assertEquals("whole.mp3", column(uri, "_display_name"));
+        Uri uri = save(trimmer, R.id.convertIv, "whole");
         assertEquals(20000, durationMs(uri), 100);
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type",
                 "-of", "csv=p=0", column(uri, "_data")).start();

@@ -6,18 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.net.Uri;
 import android.widget.TextView;
 
 import com.lanlevio.tech.R;
 import com.lanlevio.tech.mp3.converter.AppTest;
-import com.lanlevio.tech.mp3.converter.Utility.Singleton;
 import com.lanlevio.tech.mp3.converter.view.seekbar.TextSeekBar;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class VoiceChangerActivityTest extends AppTest {
 
@@ -35,11 +31,7 @@ public class VoiceChangerActivityTest extends AppTest {
         assertEquals("1.00", move(changer.tempoSeekBar, 50));
         assertEquals("1.50", move(changer.speedSeekBar, 100));
 
-        changer.findViewById(R.id.btnConfirm).performClick();
-        answer("voice");
-        waitFor("the change", changer::isFinishing);
-        Uri uri = Singleton.getInstance().getSelectedUri();
-        assertEquals("voice.mp3", column(uri, "_display_name"));
+        Uri uri = save(changer, R.id.btnConfirm, "voice");
         assertEquals(2667, durationMs(uri), 100);
         assertTrue(next(changer) instanceof AudioPlayActivity);
     }
@@ -47,10 +39,7 @@ public class VoiceChangerActivityTest extends AppTest {
     @Test
     public void emptyNameOnlyToastsAndConvertsNothing() throws Exception {
         VoiceChangerActivity changer = ChooseAudioActivityTest.chooseForTool(R.id.voiceChangerBtn, "tone4");
-        changer.findViewById(R.id.btnConfirm).performClick();
-        answer("");
-        assertEquals("Enter File Name First!", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        saveUnnamed(changer, R.id.btnConfirm);
         assertFalse(changer.isFinishing());
         assertNull(shadowOf(changer).getNextStartedActivity());
     }
