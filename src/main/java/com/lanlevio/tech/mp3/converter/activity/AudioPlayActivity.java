@@ -24,7 +24,7 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
     SeekBar seekBar;
     TextView totalLengthTv;
     ImageView btnPlayPause;
-    MediaPlayer mediaPlayer;
+    volatile MediaPlayer mediaPlayer;
     Uri selectedUri;
     Boolean isFromConverterActivity = false;
     Boolean isPlaying = true;
@@ -134,9 +134,9 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
                 });
             }
         }
-        btnPlayPause.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
 
         if (mediaPlayer != null) {
+            btnPlayPause.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
             // The bar's max is the duration in milliseconds, so run() can pass getCurrentPosition
             // straight to setProgress.
             seekBar.setMax(mediaPlayer.getDuration());
@@ -146,8 +146,11 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
         int finalTime = (int) Math.ceil((float) seekBar.getMax() / 1000);
         totalLengthTv.setText("" + getDurationString(finalTime));
 
-        // Each start or resume launches a thread that moves the seek bar.
-        new Thread(this).start();
+        // Each new player gets a thread that moves the seek bar for as long as the player exists,
+        // paused or not, so a resume needs no thread of its own.
+        if (mediaPlayer != null) {
+            new Thread(this).start();
+        }
     }
 
     private void playPause() {
@@ -160,7 +163,6 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
                 btnPlayPause.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
                 isPlaying = true;
                 mediaPlayer.start();
-                new Thread(this).start();
             }
         } else {
             isPlaying = true;
@@ -230,7 +232,7 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
         }
@@ -244,6 +246,12 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
         }
 
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        clearMediaPlayer();
+        super.onDestroy();
     }
 
     @Override

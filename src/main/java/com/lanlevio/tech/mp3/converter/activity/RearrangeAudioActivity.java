@@ -32,6 +32,7 @@ import com.lanlevio.tech.mp3.converter.mInterface.OnCustomerListChangedListener;
 import com.lanlevio.tech.mp3.converter.mInterface.OnStartDragListener;
 import com.lanlevio.tech.mp3.converter.model.ModelAudio;
 import com.lanlevio.tech.mp3.converter.sharedPrefs.SharedPrefs;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -122,8 +123,8 @@ public class RearrangeAudioActivity extends AppCompatActivity implements View.On
                 onBackPressed();
                 break;
             case R.id.btnNext:
-                // Any non-empty list opens the name dialog.
-                if (allAudioFilesList.size() > 0) {
+                // A list of two or more opens the name dialog.
+                if (allAudioFilesList.size() > 1) {
                     showNameAlertDialog();
                 } else {
                     Utility.Toast(this, "Add at least two audio");
@@ -259,8 +260,8 @@ public class RearrangeAudioActivity extends AppCompatActivity implements View.On
                 // NEW_TASK together with CLEAR_TASK clears the back stack, so Back from the player
                 // does not return to the selection screens.
                 audioPlayIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                // With a loaded ad, the player starts only from onAdDismissedFullScreenContent.
-                // That is why audioPlayIntent is built before show().
+                // With a loaded ad, the player starts only from the ad's callback, once the ad is
+                // dismissed or fails to show. That is why audioPlayIntent is built before show().
                 if (mInterstitialAd != null) {
                     mInterstitialAd.show(RearrangeAudioActivity.this);
                 } else {
@@ -306,6 +307,12 @@ public class RearrangeAudioActivity extends AppCompatActivity implements View.On
                                                                          public void onAdDismissedFullScreenContent() {
                                                                              // audioPlayIntent was assigned in success() before
                                                                              // show(), so it is set when the ad is dismissed.
+                                                                             startActivity(audioPlayIntent);
+                                                                             finish();
+                                                                         }
+
+                                                                         @Override
+                                                                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                                                                              startActivity(audioPlayIntent);
                                                                              finish();
                                                                          }

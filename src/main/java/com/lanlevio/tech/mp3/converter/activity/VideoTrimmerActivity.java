@@ -27,6 +27,7 @@ import com.lanlevio.tech.mp3.converter.Utility.Singleton;
 import com.lanlevio.tech.mp3.converter.Utility.Utility;
 import com.lanlevio.tech.mp3.converter.view.videoRange.RangeSlider;
 import com.lanlevio.tech.mp3.converter.view.videoRange.TimeLineView;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -116,7 +117,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements View.OnCl
                 // Loop playback within the selected range, checked once per second
                 Handler handler= new Handler();
                 // The runnable is kept in a field so it can post itself again every 1000 ms on the
-                // same handler.
+                // same handler, until the screen is destroyed.
                 handler.postDelayed(runnable =new Runnable() {
                     @Override
                     public void run() {
@@ -125,7 +126,9 @@ public class VideoTrimmerActivity extends AppCompatActivity implements View.OnCl
                         if (videoView.getCurrentPosition() >= (mRangeSlider.getRightIndex() * 1000)) {
                             videoView.seekTo(mRangeSlider.getLeftIndex() * 1000);
                         }
-                        handler.postDelayed(runnable, 1000);
+                        if (!isDestroyed()) {
+                            handler.postDelayed(runnable, 1000);
+                        }
                     }
                 },1000);
             }
@@ -144,8 +147,8 @@ public class VideoTrimmerActivity extends AppCompatActivity implements View.OnCl
 
     private void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        // When an ad is loaded, its dismiss callback opens AudioPlayActivity. The success path
-        // therefore calls moveToAudioActivity itself only when no ad is held.
+        // When an ad is loaded, its dismiss or failed-to-show callback opens AudioPlayActivity. The
+        // success path therefore calls moveToAudioActivity itself only when no ad is held.
         InterstitialAd.load(this, getString(R.string.interid), adRequest, new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -153,6 +156,10 @@ public class VideoTrimmerActivity extends AppCompatActivity implements View.OnCl
                         mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
+                                moveToAudioActivity();
+                            }
+                            @Override
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 moveToAudioActivity();
                             }
                             @Override
@@ -183,9 +190,9 @@ public class VideoTrimmerActivity extends AppCompatActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         if (videoView.isPlaying()){
-            btnPlayPause.setImageDrawable(getResources().getDrawable(R.drawable.ic_play));
-        }else {
             btnPlayPause.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
+        }else {
+            btnPlayPause.setImageDrawable(getResources().getDrawable(R.drawable.ic_play));
         }
     }
 

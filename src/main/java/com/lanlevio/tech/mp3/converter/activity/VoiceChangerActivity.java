@@ -32,6 +32,7 @@ import com.video.operations.LogMessage;
 import com.video.operations.Statistics;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * Screen that previews one selected audio file and renders a copy with changed tone, tempo and
@@ -44,6 +45,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements View.OnCl
     MediaPlayer mediaPlayer;
     private ProgressDialog progressDialog;
     float tone = 0.0f;
+    int duration;
     ModelAudio modelFile;
     TextSeekBar toneSeekBar, tempoSeekBar, speedSeekBar;
 
@@ -119,7 +121,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements View.OnCl
             public String onTextSeekBarProgress(TextSeekBar seekBar, int progresValue, boolean fromUser) {
                 // For example, progress 0 gives "0.50" and 50 gives "1.00". tempo stays empty
                 // until this callback has run.
-                tempo = String.format("%.2f", 0.5 + (progresValue / 100f));
+                tempo = String.format(Locale.US, "%.2f", 0.5 + (progresValue / 100f));
                 return tempo;
             }
         });
@@ -129,7 +131,7 @@ public class VoiceChangerActivity extends AppCompatActivity implements View.OnCl
         speedSeekBar.setOnTextSeekBarChangeListener(new TextSeekBar.TextSeekBarProgress() {
             @Override
             public String onTextSeekBarProgress(TextSeekBar seekBar, int progresValue, boolean fromUser) {
-                speed = String.format("%.2f", 0.5 + (progresValue / 100f));
+                speed = String.format(Locale.US, "%.2f", 0.5 + (progresValue / 100f));
                 return speed;
             }
         });
@@ -139,6 +141,11 @@ public class VoiceChangerActivity extends AppCompatActivity implements View.OnCl
         // The guard keeps a second player from being created while one is still held.
         if (mediaPlayer == null) {
             mediaPlayer = MediaPlayer.create(VoiceChangerActivity.this, modelFile.getUri());
+            // create() returns null when the player cannot open the file: no preview then.
+            if (mediaPlayer == null) {
+                return;
+            }
+            duration = mediaPlayer.getDuration();
             mediaPlayer.setLooping(false);
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -317,11 +324,11 @@ public class VoiceChangerActivity extends AppCompatActivity implements View.OnCl
                         String name = fileNameET.getText().toString();
                         if (!name.isEmpty()) {
                             pauseAudio();
-                            // The whole file is processed, from 0 to the duration in whole
-                            // seconds. Integer division drops the remainder, so 125900 ms becomes
-                            // "125". The preview is paused first so it does not keep playing
-                            // during processing.
-                            changeVoice("0", "" + (mediaPlayer.getDuration() / 1000), name);
+                            // The whole file is processed, from 0 to the duration kept when the
+                            // player was made (even if closed since), in seconds with the
+                            // milliseconds, so 125900 ms becomes "125.9". The preview is paused
+                            // first so it does not keep playing during processing.
+                            changeVoice("0", "" + (duration / 1000.0), name);
                             dialog.dismiss();
                         }else {
                             Utility.Toast(VoiceChangerActivity.this, "Enter File Name First!");
@@ -339,6 +346,12 @@ public class VoiceChangerActivity extends AppCompatActivity implements View.OnCl
     public void onBackPressed() {
         clearMediaPlayer();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        clearMediaPlayer();
+        super.onDestroy();
     }
 
 

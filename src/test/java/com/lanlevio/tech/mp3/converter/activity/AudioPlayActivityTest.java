@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AppOpsManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
@@ -18,9 +19,13 @@ import com.lanlevio.tech.mp3.converter.AppTest;
 import com.lanlevio.tech.mp3.converter.Utility.Singleton;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 public class AudioPlayActivityTest extends AppTest {
     private Uri uri;
@@ -57,6 +62,38 @@ public class AudioPlayActivityTest extends AppTest {
         assertFalse(player.mediaPlayer.isPlaying());
         player.findViewById(R.id.btnPlayPause).performClick();
         assertTrue(player.mediaPlayer.isPlaying());
+    }
+
+    /** The threads in the player's seek-bar loop, once new ones have had time to enter it. */
+    private static long seekBarThreads() throws InterruptedException {
+        Thread.sleep(300);
+        return Thread.getAllStackTraces().values().stream().filter(trace -> Arrays.stream(trace).anyMatch(frame ->
+                frame.getClassName().equals(AudioPlayActivity.class.getName()) && frame.getMethodName().equals("run"))).count();
+    }
+
+    @Test
+    public void resumesOnTheSameSeekBarThread() throws Exception {
+        AudioPlayActivity player = play();
+        long threads = seekBarThreads();
+        for (int i = 0; i < 6; i++) {
+            player.findViewById(R.id.btnPlayPause).performClick();
+        }
+        assertTrue(player.mediaPlayer.isPlaying());
+        assertEquals(threads, seekBarThreads());
+    }
+
+    @Test
+    public void releasesThePlayerOnBackWhilePausedAndOnDestroy() {
+        AudioPlayActivity player = play();
+        MediaPlayer paused = player.mediaPlayer;
+        player.findViewById(R.id.btnPlayPause).performClick();
+        player.findViewById(R.id.backBtn).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
+
+        ActivityController<AudioPlayActivity> screen = Robolectric.buildActivity(AudioPlayActivity.class).setup();
+        MediaPlayer playing = screen.get().mediaPlayer;
+        screen.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
     }
 
     @Test

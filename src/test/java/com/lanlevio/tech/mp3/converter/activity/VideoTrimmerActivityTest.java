@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
@@ -14,6 +16,11 @@ import com.lanlevio.tech.mp3.converter.AppTest;
 import com.lanlevio.tech.mp3.converter.view.videoRange.RangeSlider;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 public class VideoTrimmerActivityTest extends AppTest {
 
@@ -52,6 +59,30 @@ public class VideoTrimmerActivityTest extends AppTest {
         AudioPlayActivity player = (AudioPlayActivity) next(trimmer);
         assertEquals("part", ((TextView) player.findViewById(R.id.title)).getText().toString());
         assertEquals(7000, ((SeekBar) player.findViewById(R.id.seekbar)).getMax(), 100);
+    }
+
+    /** Whether the main thread's queue holds task. */
+    private static boolean queued(Runnable task) {
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+             m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getCallback() == task) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void stopsLoopingTheRangeOnceDestroyed() throws Exception {
+        trimmer();
+        ActivityController<VideoTrimmerActivity> screen = Robolectric.buildActivity(VideoTrimmerActivity.class).setup();
+        RangeSlider slider = screen.get().findViewById(R.id.mRangeSlider);
+        waitFor("the video", () -> slider.getRightIndex() == 20);
+        Runnable check = ReflectionHelpers.getField(screen.get(), "runnable");
+        assertTrue(queued(check));
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(queued(check));
     }
 
     @Test
