@@ -307,9 +307,13 @@ class AudioUtility {
 
 
         // Runs on GlobalScope's default background dispatcher, so the listener is called off the
-        // main thread. The Deferred is never awaited, so nothing waits for it to finish.
+        // main thread. The Deferred is never awaited, so a failed load answers with empty lists.
         GlobalScope.async {
-             loadAudio(context,isOutputFileOnly,onAudioLoadListener)
+            try {
+                loadAudio(context,isOutputFileOnly,onAudioLoadListener)
+            } catch (e: Exception) {
+                onAudioLoadListener.onAudioDataLoadedCompleted(ArrayList(), ArrayList())
+            }
         }
     }
 
@@ -359,7 +363,7 @@ class AudioUtility {
                 val id = cursor!!.getLong(idColumn)
                 val name = cursor!!.getString(fileNameColumn)
                 val title = cursor!!.getString(titleColumn)
-                val size = cursor!!.getInt(sizeColumn)
+                val size = cursor!!.getLong(sizeColumn)
                 // MediaStore stores DATE_ADDED in seconds since the epoch. It is widened to Long
                 // before formatting.
                 val dateAdded = cursor!!.getInt(dateAddedColumn)

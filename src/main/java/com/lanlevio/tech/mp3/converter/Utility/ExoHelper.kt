@@ -81,7 +81,7 @@ class ExoHelper(context: Context, soundsList: ArrayList<Sounds>, mExpoListener: 
         exoPlayers[sound]?.stop()
         exoPlayers[sound]?.playWhenReady = false
         // Once removed, later setVolume and playSound calls skip this sound.
-        exoPlayers.remove(sound)
+        exoPlayers.remove(sound)?.release()
     }
 
     fun pause() {

@@ -179,9 +179,11 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // appears, ignoring case, in its name or its folder name. For example, "rock"
                 // matches the folder "Rock Hits".
                 String charString = charSequence.toString();
+                // This runs on a worker thread; the shown list is replaced only in publishResults.
+                List<ModelAudio> results;
                 if (charString.isEmpty()) {
 
-                    mRecyclerViewFileterItems = mRecyclerViewItems;
+                    results = mRecyclerViewItems;
 
                 } else {
 
@@ -194,14 +196,13 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     }
 
-                    mRecyclerViewFileterItems = filteredList;
+                    results = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                // The result is the same list already assigned above. After an empty query that is
-                // the full list, so the cast in publishResults only works if the constructor was
-                // given an ArrayList.
-                filterResults.values = mRecyclerViewFileterItems;
+                // After an empty query the result is the full list, so the cast in publishResults
+                // only works if the constructor was given an ArrayList.
+                filterResults.values = results;
                 return filterResults;
             }
 
@@ -240,7 +241,7 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // The position indexes the filtered list, so the shared URI is taken from
                         // the row as it was bound.
                         share.putExtra(Intent.EXTRA_STREAM, mRecyclerViewFileterItems.get(position).getUri());
-                        share.setType("Audio/*");
+                        share.setType("audio/*");
                         mContext.startActivity(Intent.createChooser(share, "Share Audio"));
                         break;
 
@@ -315,9 +316,9 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             // An exception is printed and leaves the list unchanged.
                             if (Utility.deleteMedia(mContext, modelAudio)) {
                                 Utility.Toast(mContext, "Audio has been deleted");
-                                // This removes the item from the full list. With no filter active
-                                // that is the displayed list too, so the row disappears.
+                                // The item leaves the full list and, under a filter, the shown one.
                                 mRecyclerViewItems.remove(modelAudio);
+                                mRecyclerViewFileterItems.remove(modelAudio);
                                 notifyDataSetChanged();
                             }
                         } catch (Exception e) {
@@ -344,6 +345,7 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void update() {
         Utility.Toast(mContext, "Audio has been deleted");
         mRecyclerViewItems.remove(selectedAudioModel);
+        mRecyclerViewFileterItems.remove(selectedAudioModel);
         notifyDataSetChanged();
     }
 }

@@ -128,7 +128,7 @@ public class OutputAudioFileRecyclerViewAdapter extends RecyclerView.Adapter<Rec
                     case R.id.popup_song_share:
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.putExtra(Intent.EXTRA_STREAM, mRecyclerViewItems.get(position).getUri());
-                        share.setType("Audio/*");
+                        share.setType("audio/*");
                         mContext.startActivity(Intent.createChooser(share, "Share Audio"));
                         break;
 

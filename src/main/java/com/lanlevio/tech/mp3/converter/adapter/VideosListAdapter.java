@@ -141,9 +141,9 @@ public class VideosListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // The trimmer reads the whole list and the tapped item's Uri from the
                     // Singleton, so both must be set before it starts.
                     Singleton.getInstance().setSelectedVideosList(mRecyclerViewItems);
-                    Singleton.getInstance().setSelectedUri(mRecyclerViewItems.get(position).getUri());
+                    Singleton.getInstance().setSelectedUri(mRecyclerViewItems.get(menuItemHolder.getAdapterPosition()).getUri());
                     Intent intent = new Intent(mContext, VideoTrimmerActivity.class);
-                    intent.putExtra("fileTitle", mRecyclerViewItems.get(position).getTitle());
+                    intent.putExtra("fileTitle", mRecyclerViewItems.get(menuItemHolder.getAdapterPosition()).getTitle());
                     mContext.startActivity(intent);
 
                 }
@@ -158,8 +158,8 @@ public class VideosListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     vibs.vibrate(50);
                     // The popup is anchored to the row's option icon even when the long press
                     // lands elsewhere on the row.
-                    showPopup(menuItemHolder.optionView, position);
-                    return false;
+                    showPopup(menuItemHolder.optionView, menuItemHolder.getAdapterPosition());
+                    return true;
                 }
             });
 
@@ -167,7 +167,7 @@ public class VideosListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View v) {
 
-                    showPopup(v, position);
+                    showPopup(v, menuItemHolder.getAdapterPosition());
                 }
             });
 
@@ -191,13 +191,13 @@ public class VideosListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     case R.id.popup_song_share:
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.putExtra(Intent.EXTRA_STREAM, mRecyclerViewItems.get(position).getUri());
-                        share.setType("Video/*");
+                        share.setType("video/*");
                         mContext.startActivity(Intent.createChooser(share, "Share Video"));
                         break;
 
 
                     case R.id.popup_song_delete:
-                        // The position is the one captured at bind time; it is later used for
+                        // The position is the row's when the menu opened; it is later used for
                         // notifyItemRemoved.
                         deleteFile(mRecyclerViewItems.get(position), position);
 

@@ -80,6 +80,12 @@ public class ChooseAudioActivityTest extends AppTest {
         waitFor("Ringtones' audio", () -> list.getChildCount() == 1 && find(list, TextView.class, "tone4") != null);
         tap(folders, "All Audio");
         waitFor("all audio", () -> list.getChildCount() == 3);
+        tap(folders, "Music");
+        waitFor("Music's audio", () -> list.getChildCount() == 2);
+        menu(list, "tone3", R.id.popup_song_delete);
+        confirm();
+        Device.confirmPendingDelete(chooser);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -105,6 +111,7 @@ public class ChooseAudioActivityTest extends AppTest {
         menu(list, "tone5", R.id.popup_song_share);
         Intent share = shadowOf(chooser).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("tone5.mp3", column(share.getParcelableExtra(Intent.EXTRA_STREAM), "_display_name"));
+        assertEquals("audio/*", share.getType());
         menu(list, "tone4", R.id.popup_set_as_ringTone);
         assertEquals("tone4.mp3", column(RingtoneManager.getActualDefaultRingtoneUri(app,
                 RingtoneManager.TYPE_RINGTONE), "_display_name"));

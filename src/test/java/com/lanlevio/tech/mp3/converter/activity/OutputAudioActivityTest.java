@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +16,7 @@ import com.lanlevio.tech.mp3.converter.AppTest;
 import com.lanlevio.tech.mp3.converter.Utility.Singleton;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 public class OutputAudioActivityTest extends AppTest {
@@ -57,7 +59,9 @@ public class OutputAudioActivityTest extends AppTest {
         menu(list, "mine", R.id.popup_song_share);
         Intent chooser = shadowOf(output).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(uri, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("audio/*", share.getType());
 
         menu(list, "mine", 10);
         assertTrue(next(output) instanceof Mp3CutterActivity);
@@ -66,6 +70,13 @@ public class OutputAudioActivityTest extends AppTest {
 
     @Test
     public void saysSoWhenThereAreNoOutputs() throws Exception {
+        start(OutputAudioActivity.class);
+        waitFor("the toast", () -> "No Extracted Audio Found".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void saysSoWhenTheMediaCannotBeRead() throws Exception {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
         start(OutputAudioActivity.class);
         waitFor("the toast", () -> "No Extracted Audio Found".equals(ShadowToast.getTextOfLatestToast()));
     }

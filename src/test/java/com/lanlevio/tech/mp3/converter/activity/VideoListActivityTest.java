@@ -5,6 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -17,6 +23,11 @@ import com.lanlevio.tech.mp3.converter.Utility.Singleton;
 import com.lanlevio.tech.mp3.converter.sharedPrefs.SharedPrefs;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 
 public class VideoListActivityTest extends AppTest {
 
@@ -77,6 +88,7 @@ public class VideoListActivityTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("video/*", share.getType());
 
         menu(list, "short.mp4", R.id.popup_song_delete);
         confirm();
@@ -84,6 +96,35 @@ public class VideoListActivityTest extends AppTest {
         waitFor("the row to go", () -> list.getChildCount() == 0);
         assertEquals(0, list.getAdapter().getItemCount());
         assertNull(column(uri, "_id"));
+    }
+
+    @Test
+    public void rowBelowADeletedOneKeepsItsVideoAndLongPressOnlyOpensTheMenu() throws Exception {
+        File clips = new File(Environment.getExternalStorageDirectory(), "Clips");
+        Files.copy(new File(clips, "short.mp4").toPath(), new File(clips, "again.mp4").toPath());
+        Device.install(Files.createTempDirectory("none").toFile());
+        VideoListActivity activity = openFolder("Clips", false);
+        RecyclerView list = list(activity);
+        menu(list, "again.mp4", R.id.popup_song_delete);
+        confirm();
+        Device.confirmPendingDelete(activity);
+        waitFor("the row to go", () -> list.getChildCount() == 1);
+        shadowOf(activity).clearNextStartedActivities();
+
+        View row = list.findViewById(R.id.fileLayout);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.popup_song_share));
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("short.mp4", column(share.getParcelableExtra(Intent.EXTRA_STREAM), "_display_name"));
+
+        tap(list, "short.mp4");
+        assertEquals("short", shadowOf(activity).getNextStartedActivity().getStringExtra("fileTitle"));
     }
 
     private static int columns(VideoListActivity activity) {

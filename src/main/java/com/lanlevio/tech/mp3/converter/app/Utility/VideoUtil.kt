@@ -47,7 +47,12 @@ class VideoUtil {
         // The load runs on GlobalScope's default background dispatcher, so the listener is called
         // off the main thread.
         GlobalScope.async() {
-            loadVideos()
+            try {
+                loadVideos()
+            } catch (e: Exception) {
+                // A failed query still answers the listener, with what was loaded so far.
+                onDataLoaderListener?.onComplete(videosHashMap, videosList)
+            }
         }
     }
 
@@ -142,7 +147,7 @@ class VideoUtil {
                 // gets a null key.
                 val folderName = cursor.getString(displayNameColumn) ?: "040-021"
                 val resolution = cursor.getString(resolutionColumn)
-                val size = cursor.getInt(sizeColumn)
+                val size = cursor.getLong(sizeColumn)
                 // Stores column values and the contentUri in a local object
                 // that represents the media file.
 
