@@ -33,7 +33,7 @@ public class FFmpegQueryExtension {
                                      String duration, String outputPath) {
         ArrayList<String> args = inputs(inputAudioList);
         args.add("-filter_complex");
-        args.add("[0:a]volume=" + number(volumeFirst) + "[a0];[1:a]volume=" + number(volumeSecond)
+        args.add("[0:a]volume=" + volumeFirst + "[a0];[1:a]volume=" + volumeSecond
                 + "[a1];[a0][a1]amix=inputs=2:duration=" + duration);
         return query(args, outputPath);
     }

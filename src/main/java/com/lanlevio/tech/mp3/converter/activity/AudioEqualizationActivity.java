@@ -35,6 +35,7 @@ import com.lanlevio.tech.mp3.converter.Utility.PathHelper;
 import com.lanlevio.tech.mp3.converter.Utility.Singleton;
 import com.lanlevio.tech.mp3.converter.Utility.Utility;
 import com.lanlevio.tech.mp3.converter.model.ModelAudio;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -146,6 +147,11 @@ public class AudioEqualizationActivity extends AppCompatActivity implements View
                         mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
+                                moveToAudioActivity();
+                            }
+
+                            @Override
+                            public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                                 moveToAudioActivity();
                             }
 
@@ -352,8 +358,10 @@ public class AudioEqualizationActivity extends AppCompatActivity implements View
                             // Playback is paused before processing starts.
                             pauseAudio();
                             // The whole track is processed from "0" to the duration in whole
-                            // seconds. For example, 125400 ms gives "125".
-                            equlizaAudioSound("0", mediaPlayer.getDuration() / 1000 + "", inputText);
+                            // seconds, read from the bar's max (set to the duration in onPrepared)
+                            // as the close button may have released the player. For example,
+                            // 125400 ms gives "125".
+                            equlizaAudioSound("0", seekBar.getMax() / 1000 + "", inputText);
                             dialogInterface.dismiss();
                         } else
                             Utility.Toast(AudioEqualizationActivity.this, "Enter File Name First!");
@@ -457,6 +465,15 @@ public class AudioEqualizationActivity extends AppCompatActivity implements View
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        clearMediaPlayer();
+        if (equalizer != null) {
+            equalizer.release();
+        }
+        super.onDestroy();
+    }
+
     private void equlizaAudioSound(String startTime, String endTime, String fileName) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // On Q and above, output goes to a temp file in the cache. It is deleted first so no
@@ -530,6 +547,7 @@ public class AudioEqualizationActivity extends AppCompatActivity implements View
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

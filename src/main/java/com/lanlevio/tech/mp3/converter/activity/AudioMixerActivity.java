@@ -29,6 +29,7 @@ import com.lanlevio.tech.mp3.converter.mInterface.ExpoListener;
 import com.lanlevio.tech.mp3.converter.model.ModelAudio;
 import com.lanlevio.tech.mp3.converter.model.Sounds;
 import com.lanlevio.tech.mp3.converter.view.NestedSeekBar;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -42,7 +43,9 @@ import com.video.operations.Paths;
 import com.video.operations.Statistics;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class AudioMixerActivity extends AppCompatActivity implements View.OnClickListener {
     ArrayList<ModelAudio> selectedAudioList;
@@ -173,7 +176,7 @@ public class AudioMixerActivity extends AppCompatActivity implements View.OnClic
                 shortAudioTv.setBackgroundResource(R.drawable.app_rounded_back_selected);
                 longestAudioTv.setBackgroundResource(R.drawable.app_button_selector);
 
-                if (exoHelper.isPlaying()) {
+                if (exoHelper != null) {
                     exoHelper.stopPlaying();
                     exoHelper = null;
                 }
@@ -190,7 +193,7 @@ public class AudioMixerActivity extends AppCompatActivity implements View.OnClic
                 shortAudioTv.setBackgroundResource(R.drawable.app_button_selector);
                 longestAudioTv.setBackgroundResource(R.drawable.app_rounded_back_selected);
 
-                if (exoHelper.isPlaying()) {
+                if (exoHelper != null) {
                     exoHelper.stopPlaying();
                     exoHelper = null;
                 }
@@ -292,8 +295,8 @@ public class AudioMixerActivity extends AppCompatActivity implements View.OnClic
         }
 
         // Mix volumes use 0.1 per step at one decimal, so a progress of 10 gives "1.0".
-        String volumeOne = String.format("%.1f", volumeAudioOneSB.getProgress() * 0.1f);
-        String volumeTwo = String.format("%.1f", volumeAudioTwoSB.getProgress() * 0.1f);
+        String volumeOne = String.format(Locale.US, "%.1f", volumeAudioOneSB.getProgress() * 0.1f);
+        String volumeTwo = String.format(Locale.US, "%.1f", volumeAudioTwoSB.getProgress() * 0.1f);
 
         AudioUtility audioUtility = new AudioUtility();
         // duration is "longest" or "shortest", as set by the two mode buttons.
@@ -410,6 +413,11 @@ public class AudioMixerActivity extends AppCompatActivity implements View.OnClic
             mediaMetadataRetriever.setDataSource(this, selectedAudioList.get(i).getUri());
 
             String durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             if (i == 0) {
                 // parseInt throws if the retriever returns no duration.
                 firstLongLength = Integer.parseInt(durationStr);
@@ -460,6 +468,11 @@ public class AudioMixerActivity extends AppCompatActivity implements View.OnClic
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
+                                moveToAudioActivity();
+                            }
+
+                            @Override
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 moveToAudioActivity();
                             }
 

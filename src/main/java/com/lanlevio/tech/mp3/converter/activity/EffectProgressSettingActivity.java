@@ -43,6 +43,7 @@ public class EffectProgressSettingActivity extends AppCompatActivity implements 
      * Cycles 0..3 and is changed only inside runnables posted to the main thread.
      */
     int counter=0;
+    Thread mThread;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -50,6 +51,12 @@ public class EffectProgressSettingActivity extends AppCompatActivity implements 
         // initView must run first, because initData reads and writes the views it looks up.
         initView();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        isTaskRunning=false;
+        super.onDestroy();
     }
 
     private void initView() {
@@ -249,12 +256,12 @@ public class EffectProgressSettingActivity extends AppCompatActivity implements 
         // Created on the calling thread, the main thread from the switch listener, so posted steps
         // run on the UI thread.
         final Handler mHandler = new Handler();
-        Thread mThread = new Thread(new Runnable() {
+        mThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // The flag is checked once per pass, so switching off ends the loop after the
-                // current sleep.
-                while (isTaskRunning) {
+                // current sleep. A newer thread from switching back on replaces this one.
+                while (isTaskRunning && mThread == Thread.currentThread()) {
                     try {
                         Thread.sleep(speedTimeInMillisecound);
                         // Step the progress index 7, 5, 3, 1 on the main thread, then start over

@@ -180,6 +180,13 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
             Settings.equalizerModel.setBassStrength((short) ((1000 / 19) * 1));
         }
 
+        /** Release the effects of the previous audio, if any */
+        if (mEqualizer != null) {
+            mEqualizer.release();
+            bassBoost.release();
+            presetReverb.release();
+        }
+
         /** Defining Equalizer */
         mEqualizer = new Equalizer(0, audioSesionId);
 
@@ -207,7 +214,7 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
                 mEqualizer.setBandLevel(i, (short) (Settings.seekbarpos[i]));
             }
         } else {
-            mEqualizer.usePreset((short) (Settings.presetPos));
+            mEqualizer.usePreset((short) (Settings.presetPos - 1));
         }
 
         /** Listener for Equalizer switch change */
@@ -220,7 +227,7 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
                 presetReverb.setEnabled(isChecked);
                 Settings.equalizerModel.setEqualizerEnabled(isChecked);
                 // This static flag is the only stop condition of the runTask loop. Unchecking the
-                // switch or going back ends the thread.
+                // switch, going back or the screen's destruction ends the thread.
                 isTaskRunning = isChecked;
                 if (isTaskRunning) {
                     runTask();
@@ -406,7 +413,6 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
                 points[i] = (mEqualizer.getBandLevel(equalizerBandIndex) - (lowerEqualizerBandLevel));
                 seekBar.setProgress(mEqualizer.getBandLevel(equalizerBandIndex) - (lowerEqualizerBandLevel));
                 Settings.seekbarpos[i] = mEqualizer.getBandLevel(equalizerBandIndex);
-                Settings.isEqualizerReloaded = true;
             }
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -437,6 +443,7 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
             });
 
         }
+        Settings.isEqualizerReloaded = true;
         equalizeSound();
         Button resetBtn = new Button(this);
         resetBtn.setBackgroundColor(themeColor);
@@ -517,6 +524,11 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
         if (presetReverb != null) {
             presetReverb.release();
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        // The static flag outlives this screen, so the frame thread is stopped here too.
+        isTaskRunning = false;
         // Pairs with init, which sets isEditing to true for the lifetime of this screen.
         Settings.isEditing = false;
     }
@@ -664,6 +676,7 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
             } catch (Exception e) {
                 Utility.logCatMsg("Exception : " + e.getMessage());
                 e.printStackTrace();
+                Utility.Toast(EqualizerActivity.this, "Error while loading Audio");
             }
         }
     }

@@ -38,6 +38,7 @@ public class AudioEqualizationActivityTest extends AppTest {
         assertEquals("910HZ", ((TextView) bands.getChildAt(2).findViewById(R.id.tv_name)).getText().toString());
         VerticalSeekBar band = (VerticalSeekBar) find(bands.getChildAt(2), VerticalSeekBar.class);
         band.setProgress(band.getMax());
+        eq.findViewById(R.id.closeBtn).performClick(); // releases the player only
 
         Uri uri = save(eq, R.id.btnConfirm, "eq");
         assertEquals(durationMs(Singleton.getInstance().getSelectedAudioList().get(0).getUri()), durationMs(uri), 100);

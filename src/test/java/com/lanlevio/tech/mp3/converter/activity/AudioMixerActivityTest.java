@@ -13,6 +13,8 @@ import com.lanlevio.tech.mp3.converter.AppTest;
 
 import org.junit.Test;
 
+import java.util.Locale;
+
 public class AudioMixerActivityTest extends AppTest {
     private AudioMixerActivity mixer;
 
@@ -51,6 +53,7 @@ public class AudioMixerActivityTest extends AppTest {
 
     @Test
     public void shortestMixGivesEachAudioItsBarsVolume() throws Exception {
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
         mixer = ChooseAudioActivityTest.chooseForTool(R.id.mixerBtn, "tone3", "tone5");
         // The first bar, shown with the 5 s tone, mutes it.
         ((SeekBar) mixer.findViewById(R.id.volumeAudioOneSB)).setProgress(0);

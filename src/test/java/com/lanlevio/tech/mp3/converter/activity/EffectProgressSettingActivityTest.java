@@ -1,6 +1,7 @@
 package com.lanlevio.tech.mp3.converter.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.SeekBar;
@@ -12,6 +13,8 @@ import com.lanlevio.tech.mp3.converter.sharedPrefs.SharedPrefs;
 import com.lanlevio.tech.mp3.converter.view.progressView.ImageProgress;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class EffectProgressSettingActivityTest extends AppTest {
 
@@ -69,5 +72,16 @@ public class EffectProgressSettingActivityTest extends AppTest {
         assertEquals(9, prefs.getProgressWidth());
         assertEquals(50, prefs.getProgressRoundness());
         assertEquals(50, ((ImageProgress) settings.findViewById(R.id.image_progress)).getRoundRect(), 0);
+    }
+
+    @Test
+    public void leavingWithTheAnimationOnStopsIt() throws Exception {
+        ActivityController<EffectProgressSettingActivity> screen =
+                Robolectric.buildActivity(EffectProgressSettingActivity.class).setup();
+        screen.get().switchCompat.performClick();
+        Thread animation = screen.get().mThread;
+        screen.pause().stop().destroy();
+        animation.join(2000);
+        assertFalse(animation.isAlive());
     }
 }

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +28,9 @@ import com.lanlevio.tech.mp3.converter.Utility.Settings;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class EqualizerActivityTest extends AppTest {
@@ -110,7 +115,8 @@ public class EqualizerActivityTest extends AppTest {
     @Test
     public void pickingAnotherAudioPlaysItWithTheSameEqualizer() throws Exception {
         EqualizerActivity eq = open();
-        choosePreset(eq, 2);
+        choosePreset(eq, 10); // Rock, the last preset
+        Equalizer first = eq.mEqualizer;
         eq.findViewById(R.id.btnSlideUpBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment sheet = (DialogFragment) eq.getSupportFragmentManager().getFragments().get(0);
@@ -125,10 +131,29 @@ public class EqualizerActivityTest extends AppTest {
         assertEquals(second, eq.mediaPlayer.getDuration());
         assertNotEquals(durationMs(eq.allAudioFilesList.get(0).getUri()), second);
         assertNull(sheet.getDialog());
-        // The new audio's effects keep the preset, stay off as the switch shows, and the sliders work.
-        assertEquals(CLASSICAL[0], eq.mEqualizer.getBandLevel((short) 0));
+        // The new audio's effects keep the preset, stay off as the switch shows, and the sliders work;
+        // the first audio's effects are released.
+        assertEquals(500, eq.mEqualizer.getBandLevel((short) 4));
         assertFalse(eq.mEqualizer.getEnabled() || eq.bassBoost.getEnabled());
+        assertThrows(IllegalStateException.class, first::getEnabled);
         raiseBand2(eq);
+    }
+
+    @Test
+    public void leavingReleasesThePlayerAndStopsTheFrames() throws Exception {
+        for (boolean back : new boolean[]{true, false}) {
+            ActivityController<EqualizerActivity> screen = Robolectric.buildActivity(EqualizerActivity.class).setup();
+            EqualizerActivity eq = screen.get();
+            waitFor("the first audio to play", () -> eq.mediaPlayer != null && eq.mediaPlayer.isPlaying());
+            eq.findViewById(R.id.btnPlayPause).performClick(); // paused
+            eq.equalizerSwitch.performClick(); // frames on
+            if (back) {
+                eq.onBackPressed();
+            }
+            screen.pause().stop().destroy();
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(eq.mediaPlayer).getState());
+            assertFalse(EqualizerActivity.isTaskRunning);
+        }
     }
 
     @Test
