@@ -124,14 +124,7 @@ public class FFmpegQueryExtension {
         return args.toArray(new String[0]);
     }
 
-    /**
-     * Callers format numbers in the default locale, which may write a decimal comma.
-     */
-    private static String number(String value) {
-        return value.replace(',', '.');
-    }
-
     private static double factor(String value) {
-        return value.isEmpty() ? 1.0 : Double.parseDouble(number(value));
+        return value.isEmpty() ? 1.0 : Double.parseDouble(value);
     }
 }

@@ -54,8 +54,10 @@ public class Start {
             System.out.println(failure.getTrace());
         }
         if (!result.wasSuccessful()) {
-            throw new IllegalStateException("The app did not start");
+            System.out.println("The app did not start");
         }
+        // Robolectric's threads outlive the run, so the JVM is ended here.
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test

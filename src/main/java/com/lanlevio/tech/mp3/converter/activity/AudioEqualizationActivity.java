@@ -357,11 +357,11 @@ public class AudioEqualizationActivity extends AppCompatActivity implements View
                         if (!inputText.isEmpty()) {
                             // Playback is paused before processing starts.
                             pauseAudio();
-                            // The whole track is processed from "0" to the duration in whole
-                            // seconds, read from the bar's max (set to the duration in onPrepared)
-                            // as the close button may have released the player. For example,
-                            // 125400 ms gives "125".
-                            equlizaAudioSound("0", seekBar.getMax() / 1000 + "", inputText);
+                            // The whole track is processed from "0" to the duration in seconds,
+                            // read from the bar's max (set to the duration in onPrepared) as the
+                            // close button may have released the player. For example, 125400 ms
+                            // gives "125.4".
+                            equlizaAudioSound("0", seekBar.getMax() / 1000.0 + "", inputText);
                             dialogInterface.dismiss();
                         } else
                             Utility.Toast(AudioEqualizationActivity.this, "Enter File Name First!");
