@@ -45,7 +45,6 @@ public class VoiceChangerActivity extends AppCompatActivity implements View.OnCl
     MediaPlayer mediaPlayer;
     private ProgressDialog progressDialog;
     float tone = 0.0f;
-    int duration;
     ModelAudio modelFile;
     TextSeekBar toneSeekBar, tempoSeekBar, speedSeekBar;
 
@@ -145,7 +144,6 @@ public class VoiceChangerActivity extends AppCompatActivity implements View.OnCl
             if (mediaPlayer == null) {
                 return;
             }
-            duration = mediaPlayer.getDuration();
             mediaPlayer.setLooping(false);
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -324,11 +322,11 @@ public class VoiceChangerActivity extends AppCompatActivity implements View.OnCl
                         String name = fileNameET.getText().toString();
                         if (!name.isEmpty()) {
                             pauseAudio();
-                            // The whole file is processed, from 0 to the duration kept when the
-                            // player was made (even if closed since), in seconds with the
-                            // milliseconds, so 125900 ms becomes "125.9". The preview is paused
-                            // first so it does not keep playing during processing.
-                            changeVoice("0", "" + (duration / 1000.0), name);
+                            // The whole file is processed, from 0 to the duration read from the
+                            // bar's max (set in onPrepared, and kept if the preview is closed), in
+                            // seconds with the milliseconds, so 125900 ms becomes "125.9". The
+                            // preview is paused first so it does not keep playing during processing.
+                            changeVoice("0", "" + (seekBar.getMax() / 1000.0), name);
                             dialog.dismiss();
                         }else {
                             Utility.Toast(VoiceChangerActivity.this, "Enter File Name First!");
