@@ -100,9 +100,7 @@ public class AudioPlayActivityTest extends AppTest {
     public void sharesAndOpensWithAnotherApp() {
         AudioPlayActivity player = play();
         player.findViewById(R.id.shareLayout).performClick();
-        Intent chooser = shadowOf(player).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = shared(player);
         assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         player.findViewById(R.id.openLayout).performClick();

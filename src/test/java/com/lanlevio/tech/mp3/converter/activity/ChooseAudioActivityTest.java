@@ -109,7 +109,7 @@ public class ChooseAudioActivityTest extends AppTest {
         menu(list, "tone5", R.id.popup_song_play);
         assertEquals(AudioPlayActivity.class.getName(), started());
         menu(list, "tone5", R.id.popup_song_share);
-        Intent share = shadowOf(chooser).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = shared(chooser);
         assertEquals("tone5.mp3", column(share.getParcelableExtra(Intent.EXTRA_STREAM), "_display_name"));
         assertEquals("audio/*", share.getType());
         menu(list, "tone4", R.id.popup_set_as_ringTone);

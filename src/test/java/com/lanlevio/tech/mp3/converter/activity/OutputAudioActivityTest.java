@@ -57,9 +57,7 @@ public class OutputAudioActivityTest extends AppTest {
         OutputAudioActivity output = start(OutputAudioActivity.class);
         RecyclerView list = list(output, 1);
         menu(list, "mine", R.id.popup_song_share);
-        Intent chooser = shadowOf(output).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = shared(output);
         assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("audio/*", share.getType());
 

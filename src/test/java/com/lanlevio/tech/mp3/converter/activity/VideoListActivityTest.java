@@ -84,9 +84,7 @@ public class VideoListActivityTest extends AppTest {
                 .mRecyclerViewItems.get(0).getUri();
 
         menu(list, "short.mp4", R.id.popup_song_share);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = shared(activity);
         assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("video/*", share.getType());
 
@@ -120,7 +118,7 @@ public class VideoListActivityTest extends AppTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.popup_song_share));
-        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = shared(activity);
         assertEquals("short.mp4", column(share.getParcelableExtra(Intent.EXTRA_STREAM), "_display_name"));
 
         tap(list, "short.mp4");
