@@ -60,10 +60,10 @@ public class AudioEqualizationActivity extends AppCompatActivity implements View
     private ProgressDialog progressDialog;
     private Equalizer equalizer;
     private VerticalSeekBar textSeekBars[];
-    public int[] band1;
-    public int[] band2;
-    public int[] band3;
-    public int[] band4;
+    public int[] bandLowFreqs;
+    public int[] bandHighFreqs;
+    public int[] bandGains;
+    public int[] bandCenterFreqs;
     String saveLocationPath = "";
     String srcPath = "";
     String file_Name = "";
@@ -397,10 +397,10 @@ public class AudioEqualizationActivity extends AppCompatActivity implements View
             // range of -1500..1500, max is 3000 and a 0 mB level sits at progress 1500.
             final int max = maxEqualizer - minEqualizer;
             textSeekBars = new VerticalSeekBar[numberFrequencyBands];
-            band1 = new int[numberFrequencyBands];
-            band2 = new int[numberFrequencyBands];
-            band3 = new int[numberFrequencyBands];
-            band4 = new int[numberFrequencyBands];
+            bandLowFreqs = new int[numberFrequencyBands];
+            bandHighFreqs = new int[numberFrequencyBands];
+            bandGains = new int[numberFrequencyBands];
+            bandCenterFreqs = new int[numberFrequencyBands];
 
             for (short i = 0; i < numberFrequencyBands; i++) {
                 final short equalizerBandIndex = i;
@@ -427,10 +427,10 @@ public class AudioEqualizationActivity extends AppCompatActivity implements View
                         // Band levels are in millibels, so dividing by 100 gives whole dB,
                         // truncated toward zero. With a range of -1500..1500, progress 2100 gives
                         // 600 mB, which becomes 6 dB. A setting within ±99 mB becomes 0.
-                        int newProgress = (short) (progress + minEqualizer) / 100;
+                        int gainDb = (short) (progress + minEqualizer) / 100;
                         // Only bands the user changes are written here. Untouched bands stay 0,
                         // and getBeatsData skips zero-gain bands.
-                        band3[index] = newProgress;
+                        bandGains[index] = gainDb;
                     }
 
                     @Override
@@ -452,9 +452,9 @@ public class AudioEqualizationActivity extends AppCompatActivity implements View
                 // getBandFreqRange and getCenterFreq return milliHertz, so dividing by 1000 gives
                 // whole Hertz.
                 int[] range = equalizer.getBandFreqRange(equalizerBandIndex);
-                band1[i] = range[0] / 1000; //lower freq in HZ
-                band2[i] = range[1] / 1000; //Higher freq in HZ
-                band4[i] = centerFreqKHz;
+                bandLowFreqs[i] = range[0] / 1000; //lower freq in HZ
+                bandHighFreqs[i] = range[1] / 1000; //Higher freq in HZ
+                bandCenterFreqs[i] = centerFreqKHz;
             }
         }
     }
@@ -571,13 +571,13 @@ public class AudioEqualizationActivity extends AppCompatActivity implements View
         ArrayList<Integer> list1 = new ArrayList<>();
         ArrayList<Integer> list2 = new ArrayList<>();
         ArrayList<Integer> list3 = new ArrayList<>();
-        logCatMsg("band 1 length " + band1.length);
-        logCatMsg("band 2 length " + band2.length);
-        logCatMsg("band 3 length " + band3.length);
-        for (int i = 0; i < band1.length; i++) {
-            if (band3[i] != 0) {
-                int lowFreq = band1[i];
-                int highFreq = band2[i];
+        logCatMsg("band 1 length " + bandLowFreqs.length);
+        logCatMsg("band 2 length " + bandHighFreqs.length);
+        logCatMsg("band 3 length " + bandGains.length);
+        for (int i = 0; i < bandLowFreqs.length; i++) {
+            if (bandGains[i] != 0) {
+                int lowFreq = bandLowFreqs[i];
+                int highFreq = bandHighFreqs[i];
                 // mediaMetadataRetrieverMetaData is half the source sample rate. The scan stops at
                 // the first changed band whose upper edge exceeds it, and no later band is
                 // considered.
@@ -588,7 +588,7 @@ public class AudioEqualizationActivity extends AppCompatActivity implements View
                     if (diff <= 998) {
                         list1.add(lowFreq + (diff / 2));
                         list2.add(diff);
-                        list3.add(band3[i]);
+                        list3.add(bandGains[i]);
                     } else {
                         // Wider bands are cut into 998 Hz slices. For example, 3000–7000 Hz gives
                         // centres 3499, 4497, 5495, 6493 and 7491. The last slice starts at 6992
@@ -596,13 +596,13 @@ public class AudioEqualizationActivity extends AppCompatActivity implements View
                         while (lowFreq<highFreq){
                             list1.add(lowFreq+(998/2));
                             list2.add(998);
-                            list3.add(band3[i]);
+                            list3.add(bandGains[i]);
                             lowFreq+=998;
                         }
                         if ((highFreq - lowFreq) > 0) {
                             list1.add(lowFreq + ((highFreq - lowFreq) / 2));
                             list2.add(highFreq - lowFreq);
-                            list3.add(band3[i]);
+                            list3.add(bandGains[i]);
                         }
                     }
                 } else {
