@@ -405,10 +405,10 @@ public class AudioEqualizationActivity extends AppCompatActivity implements View
             for (short i = 0; i < numberFrequencyBands; i++) {
                 final short equalizerBandIndex = i;
                 View equalizerBandItem = layoutInflater.inflate(R.layout.layout_equalizer_item, linearLayout, false);
-                int centerFreqHz = equalizer.getCenterFreq(equalizerBandIndex);
-                int centerFreqKHz = centerFreqHz / 1000;
+                int centerFreqMilliHz = equalizer.getCenterFreq(equalizerBandIndex);
+                int centerFreqHz = centerFreqMilliHz / 1000;
                 TextView textView = equalizerBandItem.findViewById(R.id.tv_name);
-                textView.setText(centerFreqKHz + "HZ");
+                textView.setText(centerFreqHz + "HZ");
 
                 VerticalSeekBar textSeekBar = (VerticalSeekBar) equalizerBandItem.findViewById(R.id.seekBar1);
                 textSeekBar.setTag(equalizerBandIndex);
@@ -454,7 +454,7 @@ public class AudioEqualizationActivity extends AppCompatActivity implements View
                 int[] range = equalizer.getBandFreqRange(equalizerBandIndex);
                 bandLowFreqs[i] = range[0] / 1000; //lower freq in HZ
                 bandHighFreqs[i] = range[1] / 1000; //Higher freq in HZ
-                bandCenterFreqs[i] = centerFreqKHz;
+                bandCenterFreqs[i] = centerFreqHz;
             }
         }
     }
