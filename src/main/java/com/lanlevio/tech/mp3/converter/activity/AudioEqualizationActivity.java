@@ -67,7 +67,7 @@ public class AudioEqualizationActivity extends AppCompatActivity implements View
     String saveLocationPath = "";
     String srcPath = "";
     String file_Name = "";
-    public int mediaMetadataRetrieverMetaData;
+    public int highestFrequency;
     private InterstitialAd mInterstitialAd;
 
 
@@ -120,10 +120,10 @@ public class AudioEqualizationActivity extends AppCompatActivity implements View
             String rate = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_SAMPLERATE);
             // Half the sample rate is the highest frequency the file can hold. For example, 44100
             // gives 22050.
-            mediaMetadataRetrieverMetaData = Integer.parseInt(rate) / 2;
+            highestFrequency = Integer.parseInt(rate) / 2;
         } catch (Exception exception) {
             // A missing or non-numeric rate falls back to 22050, the same as a 44100 Hz source.
-            mediaMetadataRetrieverMetaData = 22050;
+            highestFrequency = 22050;
         } finally {
             try {
                 mediaMetadataRetriever.release();
@@ -578,10 +578,10 @@ public class AudioEqualizationActivity extends AppCompatActivity implements View
             if (bandGains[i] != 0) {
                 int lowFreq = bandLowFreqs[i];
                 int highFreq = bandHighFreqs[i];
-                // mediaMetadataRetrieverMetaData is half the source sample rate. The scan stops at
+                // highestFrequency is half the source sample rate. The scan stops at
                 // the first changed band whose upper edge exceeds it, and no later band is
                 // considered.
-                if (highFreq <= mediaMetadataRetrieverMetaData) {
+                if (highFreq <= highestFrequency) {
                     final int diff = highFreq - lowFreq;
                     // A band up to 998 Hz wide becomes one entry centred in the middle. For
                     // example, 1000–1800 Hz gives centre 1400 and width 800.
