@@ -568,9 +568,9 @@ public class AudioEqualizationActivity extends AppCompatActivity implements View
      * allocated there.
      */
     private int[][] getBeatsData() {
-        ArrayList<Integer> list1 = new ArrayList<>();
-        ArrayList<Integer> list2 = new ArrayList<>();
-        ArrayList<Integer> list3 = new ArrayList<>();
+        ArrayList<Integer> centerFreqs = new ArrayList<>();
+        ArrayList<Integer> widths = new ArrayList<>();
+        ArrayList<Integer> gains = new ArrayList<>();
         logCatMsg("band 1 length " + bandLowFreqs.length);
         logCatMsg("band 2 length " + bandHighFreqs.length);
         logCatMsg("band 3 length " + bandGains.length);
@@ -586,23 +586,23 @@ public class AudioEqualizationActivity extends AppCompatActivity implements View
                     // A band up to 998 Hz wide becomes one entry centred in the middle. For
                     // example, 1000–1800 Hz gives centre 1400 and width 800.
                     if (diff <= 998) {
-                        list1.add(lowFreq + (diff / 2));
-                        list2.add(diff);
-                        list3.add(bandGains[i]);
+                        centerFreqs.add(lowFreq + (diff / 2));
+                        widths.add(diff);
+                        gains.add(bandGains[i]);
                     } else {
                         // Wider bands are cut into 998 Hz slices. For example, 3000–7000 Hz gives
                         // centres 3499, 4497, 5495, 6493 and 7491. The last slice starts at 6992
                         // and reaches past 7000.
                         while (lowFreq<highFreq){
-                            list1.add(lowFreq+(998/2));
-                            list2.add(998);
-                            list3.add(bandGains[i]);
+                            centerFreqs.add(lowFreq+(998/2));
+                            widths.add(998);
+                            gains.add(bandGains[i]);
                             lowFreq+=998;
                         }
                         if ((highFreq - lowFreq) > 0) {
-                            list1.add(lowFreq + ((highFreq - lowFreq) / 2));
-                            list2.add(highFreq - lowFreq);
-                            list3.add(bandGains[i]);
+                            centerFreqs.add(lowFreq + ((highFreq - lowFreq) / 2));
+                            widths.add(highFreq - lowFreq);
+                            gains.add(bandGains[i]);
                         }
                     }
                 } else {
@@ -610,15 +610,15 @@ public class AudioEqualizationActivity extends AppCompatActivity implements View
                 }
             }
         }
-        // All three arrays are sized from list1 because the three lists always grow together.
-        int[] beatsProcessing1 = new int[list1.size()];
-        int[] beatsProcessing2 = new int[list1.size()];
-        int[] beatsProcessing3 = new int[list1.size()];
-        for (int i = 0; i < list1.size(); i++) {
-            beatsProcessing1[i] = list1.get(i);
-            beatsProcessing2[i] = list2.get(i);
-            beatsProcessing3[i] = list3.get(i);
+        // All three arrays are sized from centerFreqs because the three lists always grow together.
+        int[] centerFreqArray = new int[centerFreqs.size()];
+        int[] widthArray = new int[centerFreqs.size()];
+        int[] gainArray = new int[centerFreqs.size()];
+        for (int i = 0; i < centerFreqs.size(); i++) {
+            centerFreqArray[i] = centerFreqs.get(i);
+            widthArray[i] = widths.get(i);
+            gainArray[i] = gains.get(i);
         }
-        return new int[][]{beatsProcessing1, beatsProcessing2, beatsProcessing3};
+        return new int[][]{centerFreqArray, widthArray, gainArray};
     }
 }
