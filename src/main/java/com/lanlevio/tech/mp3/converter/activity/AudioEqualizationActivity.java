@@ -191,7 +191,7 @@ public class AudioEqualizationActivity extends AppCompatActivity implements View
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     btnPlayPause.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
-                    // The bar uses milliseconds so it matches getCurrentPosition on line 219.
+                    // The bar uses milliseconds so it matches getCurrentPosition in playAudio.
                     seekBar.setMax(mp.getDuration());
                     playAudio();
                     equalizerWork();
@@ -422,7 +422,7 @@ public class AudioEqualizationActivity extends AppCompatActivity implements View
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         equalizer.setBandLevel(equalizerBandIndex, (short) (equalizer.getBandLevelRange()[0] + progress));
-                        // The tag holds the band index as a boxed Short, set on line 372.
+                        // The tag holds the band index as a boxed Short, set by setTag above.
                         int index = (short) textSeekBar.getTag();
                         // Band levels are in millibels, so dividing by 100 gives whole dB,
                         // truncated toward zero. With a range of -1500..1500, progress 2100 gives
