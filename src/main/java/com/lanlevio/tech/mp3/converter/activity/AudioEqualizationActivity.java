@@ -77,11 +77,11 @@ public class AudioEqualizationActivity extends AppCompatActivity implements View
         setContentView(R.layout.activity_audio_eualization);
 
         // Uses the first selected audio, so the selection list must not be empty.
-        modelFile = (ModelAudio) Singleton.getInstance().getSelectedAudioList().get(0);
-        TextView title = (TextView) findViewById(R.id.title);
-        TextView textView = (TextView) findViewById(R.id.textView);
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
-        btnPlayPause = (ImageView) findViewById(R.id.btnPlayPause);
+        modelFile = Singleton.getInstance().getSelectedAudioList().get(0);
+        TextView title = findViewById(R.id.title);
+        TextView textView = findViewById(R.id.textView);
+        seekBar = findViewById(R.id.seekbar);
+        btnPlayPause = findViewById(R.id.btnPlayPause);
 
         title.setText(modelFile.getName());
         progressDialog = new ProgressDialog(this);
@@ -384,7 +384,7 @@ public class AudioEqualizationActivity extends AppCompatActivity implements View
         // Built once per activity. The null check stops a second prepare from adding duplicate
         // band rows.
         if (equalizer == null) {
-            final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.equalizerContainer);
+            final LinearLayout linearLayout = findViewById(R.id.equalizerContainer);
             // Priority 0 on the player's audio session, so slider moves change the preview
             // playback as it plays. It needs a live mediaPlayer.
             equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
@@ -410,7 +410,7 @@ public class AudioEqualizationActivity extends AppCompatActivity implements View
                 TextView textView = equalizerBandItem.findViewById(R.id.tv_name);
                 textView.setText(centerFreqHz + "HZ");
 
-                VerticalSeekBar textSeekBar = (VerticalSeekBar) equalizerBandItem.findViewById(R.id.seekBar1);
+                VerticalSeekBar textSeekBar = equalizerBandItem.findViewById(R.id.seekBar1);
                 textSeekBar.setTag(equalizerBandIndex);
 
                 short level = equalizer.getBandLevel(equalizerBandIndex);

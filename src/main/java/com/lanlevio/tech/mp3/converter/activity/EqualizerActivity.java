@@ -314,7 +314,7 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
                 Settings.bassStrength = ((short) (progress * (1000 / 19f)));
                 try {
                     bassBoost.setStrength(Settings.bassStrength);
-                    Settings.equalizerModel.setBassStrength((short) (Settings.bassStrength));
+                    Settings.equalizerModel.setBassStrength(Settings.bassStrength);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -326,9 +326,9 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
                 // Integer division maps progress back to a preset 0..6: progress 19 gives 6,
                 // progress 4 gives 1 and progress 3 gives 0.
                 Settings.reverbPreset = ((short) ((progress * 6) / 19));
-                Settings.equalizerModel.setReverbPreset((short) Settings.reverbPreset);
+                Settings.equalizerModel.setReverbPreset(Settings.reverbPreset);
                 try {
-                    presetReverb.setPreset((short) Settings.reverbPreset);
+                    presetReverb.setPreset(Settings.reverbPreset);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -605,7 +605,7 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initImageProgress() {
-        image_progress = (ImageProgress) findViewById(R.id.image_progress);
+        image_progress = findViewById(R.id.image_progress);
         float strokeWidth = image_progress.getStrokeWidth();
         float py = DensityUtils.dp2px(EqualizerActivity.this, 0.5f);
         float sp = DensityUtils.dp2px(EqualizerActivity.this, 12f);
