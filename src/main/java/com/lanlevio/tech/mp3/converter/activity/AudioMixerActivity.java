@@ -56,7 +56,7 @@ public class AudioMixerActivity extends AppCompatActivity implements View.OnClic
     ExoHelper exoHelper;
     ImageView btnPlayPause;
     String saveLocationPath = "";
-    Sounds sounds1, sounds2;
+    Sounds longerSound, shorterSound;
     ArrayList<Sounds> soundList = new ArrayList<>();
     boolean isLongestAudio = true;
     String duration = "longest";
@@ -97,8 +97,7 @@ public class AudioMixerActivity extends AppCompatActivity implements View.OnClic
                 if (soundList.size() > 0) {
                     // Preview volume is progress / 20, so a progress of 10 sets the player to 0.5.
                     float volume = (float) progress / 20;
-                    // Index 0 is always sounds1, which init() makes the longer of the two tracks,
-                    // so this bar drives the longer track in preview.
+                    // Index 0 is always longerSound: this bar drives the longer track in preview.
                     soundList.get(0).setVolume(volume);
                     exoHelper.setVolume(soundList.get(0), volume);
                 }
@@ -123,7 +122,7 @@ public class AudioMixerActivity extends AppCompatActivity implements View.OnClic
                 if (soundList.size() > 0) {
                     float volume = (float) progress / 20;
                     Utility.logCatMsg("volurme " + volume);
-                    // Index 1 is sounds2, the shorter or equal-length track as ordered by init().
+                    // Index 1 is shorterSound, the shorter or equal-length track (see init()).
                     soundList.get(1).setVolume(volume);
                     exoHelper.setVolume(soundList.get(1), volume);
                 }
@@ -182,7 +181,7 @@ public class AudioMixerActivity extends AppCompatActivity implements View.OnClic
                 }
 
                 // Rebuilds the player so its completion listener follows the chosen mode: longest
-                // ends with sounds1 and shortest ends with sounds2.
+                // ends with longerSound and shortest ends with shorterSound.
                 initPlayer();
 
                 break;
@@ -374,9 +373,9 @@ public class AudioMixerActivity extends AppCompatActivity implements View.OnClic
 
         // The completion listener is attached to the track whose end should end the preview.
         if (isLongestAudio) {
-            exoHelper.setAudioCompleteListener(sounds1);
+            exoHelper.setAudioCompleteListener(longerSound);
         } else {
-            exoHelper.setAudioCompleteListener(sounds2);
+            exoHelper.setAudioCompleteListener(shorterSound);
         }
     }
 
@@ -428,8 +427,8 @@ public class AudioMixerActivity extends AppCompatActivity implements View.OnClic
         firstSoundLength = Utility.getLength(firstLongLength);
         secondSoundLength = Utility.getLength(secondLongLength);
 
-        // Orders the tracks so sounds1 is the longer one. When the lengths are equal, the else
-        // branch runs and the second selection becomes sounds1.
+        // Puts the longer track in longerSound. When the lengths are equal, the else
+        // branch runs and the second selection becomes longerSound.
         if (firstLongLength > secondLongLength) {
             firstAudioLengthTv.setText("" + firstSoundLength);
             secondAudioLengthTv.setText("" + secondSoundLength);
@@ -437,19 +436,19 @@ public class AudioMixerActivity extends AppCompatActivity implements View.OnClic
             secondAudioNameTv.setText(selectedAudioList.get(1).getName());
 
             // (int) 2.55f truncates to 2, so both sounds start at volume 2.
-            sounds1 = new Sounds(selectedAudioList.get(0).getUri(), (int) 2.55f);
-            sounds2 = new Sounds(selectedAudioList.get(1).getUri(), (int) 2.55f);
+            longerSound = new Sounds(selectedAudioList.get(0).getUri(), (int) 2.55f);
+            shorterSound = new Sounds(selectedAudioList.get(1).getUri(), (int) 2.55f);
         } else {
             firstAudioLengthTv.setText("" + secondSoundLength);
             secondAudioLengthTv.setText("" + firstSoundLength);
             firstAudioNameTv.setText(selectedAudioList.get(1).getName());
             secondAudioNameTv.setText(selectedAudioList.get(0).getName());
 
-            sounds1 = new Sounds(selectedAudioList.get(1).getUri(), (int) 2.55f);
-            sounds2 = new Sounds(selectedAudioList.get(0).getUri(), (int) 2.55f);
+            longerSound = new Sounds(selectedAudioList.get(1).getUri(), (int) 2.55f);
+            shorterSound = new Sounds(selectedAudioList.get(0).getUri(), (int) 2.55f);
         }
-        soundList.add(sounds1);
-        soundList.add(sounds2);
+        soundList.add(longerSound);
+        soundList.add(shorterSound);
 
         initPlayer();
     }
