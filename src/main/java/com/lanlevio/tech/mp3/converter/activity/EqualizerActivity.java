@@ -41,7 +41,6 @@ import com.lanlevio.tech.mp3.converter.model.AudioFolder;
 import com.lanlevio.tech.mp3.converter.model.ModelAudio;
 import com.lanlevio.tech.mp3.converter.sharedPrefs.SharedPrefs;
 import com.lanlevio.tech.mp3.converter.view.AnalogController;
-import com.lanlevio.tech.mp3.converter.view.progressView.DensityUtils;
 import com.lanlevio.tech.mp3.converter.view.progressView.ImageProgress;
 
 import java.util.ArrayList;
@@ -606,9 +605,6 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
 
     private void initImageProgress() {
         image_progress = findViewById(R.id.image_progress);
-        float strokeWidth = image_progress.getStrokeWidth();
-        float py = DensityUtils.dp2px(EqualizerActivity.this, 0.5f);
-        float sp = DensityUtils.dp2px(EqualizerActivity.this, 12f);
         image_progress.setOnImageProgressPreDrawListener(new ImageProgress.OnImageProgressPreDrawListener() {
             @Override
             public void onPreDraw(int max, int current) {
