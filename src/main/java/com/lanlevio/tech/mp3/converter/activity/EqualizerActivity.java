@@ -622,8 +622,8 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
         // hiding the title bar background.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Utility.HideTitleBarBackground(EqualizerActivity.this, false);
-            View v1 = findViewById(R.id.status_bar_height);
-            v1.setVisibility(View.VISIBLE);
+            View statusBarView = findViewById(R.id.status_bar_height);
+            statusBarView.setVisibility(View.VISIBLE);
         }
     }
     private void loadAudio() {
