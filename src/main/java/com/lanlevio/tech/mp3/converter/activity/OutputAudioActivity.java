@@ -52,8 +52,8 @@ public class OutputAudioActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_output_audio);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        progressBar = (ProgressBar) findViewById(R.id.progrssBar);
+        mRecyclerView = findViewById(R.id.recycler_view);
+        progressBar = findViewById(R.id.progrssBar);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
         prefs = new SharedPrefs(this);

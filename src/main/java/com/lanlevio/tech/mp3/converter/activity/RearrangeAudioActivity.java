@@ -72,13 +72,13 @@ public class RearrangeAudioActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rearrange_audio);
         singleton = Singleton.getInstance();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        progressBar = (ProgressBar) findViewById(R.id.progrssBar);
-        titleTv = (TextView) findViewById(R.id.titleTv);
+        mRecyclerView = findViewById(R.id.recycler_view);
+        progressBar = findViewById(R.id.progrssBar);
+        titleTv = findViewById(R.id.titleTv);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
