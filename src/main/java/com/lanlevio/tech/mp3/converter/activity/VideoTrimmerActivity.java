@@ -326,8 +326,8 @@ public class VideoTrimmerActivity extends AppCompatActivity implements View.OnCl
                         Utility.logCatMsg("success");
                         progressDialog.dismiss();
                         Uri uri = null;
-                        // API 29 is Q, so this branch matches the one that chose the cache path.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        // This branch matches the one that chose the cache path.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             uri = Utility.saveAudioForAndroidQ_Above(VideoTrimmerActivity.this,
                                     saveLocationPath,fileName_fromET);
                         } else {
