@@ -55,7 +55,7 @@ import java.util.List;
  */
 public class RearrangeAudioActivity extends AppCompatActivity implements View.OnClickListener, OnCustomerListChangedListener, OnStartDragListener {
     RecyclerView mRecyclerView;
-    RearrangeAudioAdapter chooseAudioAdapter;
+    RearrangeAudioAdapter rearrangeAudioAdapter;
     Singleton singleton;
     List<ModelAudio> allAudioFilesList = new ArrayList<>();
     ProgressBar progressBar;
@@ -87,10 +87,10 @@ public class RearrangeAudioActivity extends AppCompatActivity implements View.On
         // in-place reordering the adapter does is therefore the order mergeAudio reads.
         allAudioFilesList = singleton.getSelectedAudioList();
 
-        chooseAudioAdapter = new RearrangeAudioAdapter(this, allAudioFilesList, this, this);
-        ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(chooseAudioAdapter);
+        rearrangeAudioAdapter = new RearrangeAudioAdapter(this, allAudioFilesList, this, this);
+        ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(rearrangeAudioAdapter);
         mItemTouchHelper = new ItemTouchHelper(callback);
-        mRecyclerView.setAdapter(chooseAudioAdapter);
+        mRecyclerView.setAdapter(rearrangeAudioAdapter);
         mItemTouchHelper.attachToRecyclerView(mRecyclerView);
 
         progressBar.setVisibility(View.GONE);
@@ -234,8 +234,8 @@ public class RearrangeAudioActivity extends AppCompatActivity implements View.On
             paths.setImageFile(false);
             pathsArrayList.add(paths);
         }
-        String action = "longest" + "hello";
-        new AudioUtility().mergeProcess(this, pathsArrayList, action, saveLocationPath, new FFmpegCallBack() {
+        String duration = "longest" + "hello";
+        new AudioUtility().mergeProcess(this, pathsArrayList, duration, saveLocationPath, new FFmpegCallBack() {
             @Override
             public void process(LogMessage logMessage) {
                 Utility.logCatMsg("process : " + logMessage.getText());
