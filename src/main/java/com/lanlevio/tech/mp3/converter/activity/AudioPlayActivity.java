@@ -62,10 +62,10 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is in milliseconds and is rounded up to whole seconds, so 1500 shows as
                 // 2 s.
-                int start = (int) Math.ceil((float) progress / 1000);
-                seekBarHint.setText("" + getDurationString(start));
+                int seconds = (int) Math.ceil((float) progress / 1000);
+                seekBarHint.setText("" + getDurationString(seconds));
                 // At zero with playback stopped, the button is put back to play and the bar reset.
-                if (start == 0) {
+                if (seconds == 0) {
                     if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
                         btnPlayPause.setImageDrawable(getResources().getDrawable(R.drawable.ic_play));
                         seekBar.setProgress(0);
