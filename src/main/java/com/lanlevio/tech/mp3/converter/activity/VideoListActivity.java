@@ -67,11 +67,11 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
 
 
     /**
-     * obj must be a VideoFolder, or the cast throws ClassCastException. The same list object goes
+     * folder must be a VideoFolder, or the cast throws ClassCastException. The same list object goes
      * to Singleton's file list and to the adapter, and onBackPressed clears selection flags on it.
      */
-    void loadVideo(Object obj) {
-        VideoFolder folderObject = (VideoFolder) obj;
+    void loadVideo(Object folder) {
+        VideoFolder folderObject = (VideoFolder) folder;
         String name = folderObject.getFolderName();
         toolBarTitle.setText(name + "");
         mRecyclerViewItems = folderObject.getFolderVideoList();
