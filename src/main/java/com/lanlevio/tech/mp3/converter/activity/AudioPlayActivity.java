@@ -36,7 +36,7 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_play);
 
-        // The Uri is set by the mixer just before this screen is launched.
+        // The Uri is set by the screen that launches this one, just before it does.
         selectedUri = Singleton.getInstance().getSelectedUri();
 
         if (getIntent() != null) {
@@ -239,7 +239,7 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
         mediaPlayer = null;
         finish();
 
-        // After the mixer clears the task, this screen is the root, so MainActivity is started to
+        // After its caller clears the task, this screen is the root, so MainActivity is started to
         // leave somewhere to return to.
         if (isTaskRoot()) {
             startActivity(new Intent(AudioPlayActivity.this, MainActivity.class));
