@@ -72,8 +72,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
      */
     void loadVideo(Object folder) {
         VideoFolder folderObject = (VideoFolder) folder;
-        String name = folderObject.getFolderName();
-        toolBarTitle.setText(name + "");
+        toolBarTitle.setText(folderObject.getFolderName() + "");
         mRecyclerViewItems = folderObject.getFolderVideoList();
         Singleton.getInstance().setFileList(mRecyclerViewItems);
         mVideoListAdapter = new VideosListAdapter(this, mRecyclerViewItems,false,rowCount);
