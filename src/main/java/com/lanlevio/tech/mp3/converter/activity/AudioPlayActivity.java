@@ -36,7 +36,7 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_play);
 
-        // The Uri is set by the mixer just before this screen is launched.
+        // The Uri is set by the screen that launches this one, just before it does.
         selectedUri = Singleton.getInstance().getSelectedUri();
 
         if (getIntent() != null) {
@@ -62,10 +62,10 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is in milliseconds and is rounded up to whole seconds, so 1500 shows as
                 // 2 s.
-                int start = (int) Math.ceil((float) progress / 1000);
-                seekBarHint.setText("" + getDurationString(start));
+                int seconds = (int) Math.ceil((float) progress / 1000);
+                seekBarHint.setText("" + getDurationString(seconds));
                 // At zero with playback stopped, the button is put back to play and the bar reset.
-                if (start == 0) {
+                if (seconds == 0) {
                     if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
                         btnPlayPause.setImageDrawable(getResources().getDrawable(R.drawable.ic_play));
                         seekBar.setProgress(0);
@@ -239,7 +239,7 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
         mediaPlayer = null;
         finish();
 
-        // After the mixer clears the task, this screen is the root, so MainActivity is started to
+        // After its caller clears the task, this screen is the root, so MainActivity is started to
         // leave somewhere to return to.
         if (isTaskRoot()) {
             startActivity(new Intent(AudioPlayActivity.this, MainActivity.class));

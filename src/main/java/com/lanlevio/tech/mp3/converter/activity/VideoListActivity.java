@@ -67,13 +67,12 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
 
 
     /**
-     * obj must be a VideoFolder, or the cast throws ClassCastException. The same list object goes
+     * folder must be a VideoFolder, or the cast throws ClassCastException. The same list object goes
      * to Singleton's file list and to the adapter, and onBackPressed clears selection flags on it.
      */
-    void loadVideo(Object obj) {
-        VideoFolder folderObject = (VideoFolder) obj;
-        String name = folderObject.getFolderName();
-        toolBarTitle.setText(name + "");
+    void loadVideo(Object folder) {
+        VideoFolder folderObject = (VideoFolder) folder;
+        toolBarTitle.setText(folderObject.getFolderName() + "");
         mRecyclerViewItems = folderObject.getFolderVideoList();
         Singleton.getInstance().setFileList(mRecyclerViewItems);
         mVideoListAdapter = new VideosListAdapter(this, mRecyclerViewItems,false,rowCount);
