@@ -221,16 +221,13 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.popup_set_as_ringTone:
-                        Utility utility = new Utility();
-                        utility.setRingTone(mContext, menuItem.getUri());
+                        new Utility().setRingTone(mContext, menuItem.getUri());
                         break;
                     case R.id.popup_set_as_notification:
-                        Utility utility1 = new Utility();
-                        utility1.setNotification(mContext, menuItem.getUri());
+                        new Utility().setNotification(mContext, menuItem.getUri());
                         break;
                     case R.id.popup_set_as_alarm:
-                        Utility utility2 = new Utility();
-                        utility2.setAlarm(mContext, menuItem.getUri());
+                        new Utility().setAlarm(mContext, menuItem.getUri());
                         break;
                     case R.id.popup_song_play:
                         onChooseAudioItemClick.onAudioPlay(menuItem);
