@@ -188,11 +188,11 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } else {
 
                     List<ModelAudio> filteredList = new ArrayList<>();
-                    for (ModelAudio androidVersion : mRecyclerViewItems) {
+                    for (ModelAudio modelAudio : mRecyclerViewItems) {
 
-                        if (androidVersion.getName().toLowerCase().contains(charString.toLowerCase()) || androidVersion.getFolderName().toLowerCase().contains(charString.toLowerCase())) {
+                        if (modelAudio.getName().toLowerCase().contains(charString.toLowerCase()) || modelAudio.getFolderName().toLowerCase().contains(charString.toLowerCase())) {
 
-                            filteredList.add(androidVersion);
+                            filteredList.add(modelAudio);
                         }
                     }
 
