@@ -157,13 +157,13 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         MenuItemViewHolder(View itemView) {
             super(itemView);
-            fileNameTv = (TextView) itemView.findViewById(R.id.fileNameTv);
-            fileDetailTv = (TextView) itemView.findViewById(R.id.fileDetailTv);
-            optionView = (ImageView) itemView.findViewById(R.id.optionView);
-            optionCheck = (ImageView) itemView.findViewById(R.id.optionCheck);
-            audioIconIv = (ImageView) itemView.findViewById(R.id.audioIconIv);
-            fileLayout = (LinearLayout) itemView.findViewById(R.id.fileLayout);
-            layoutSelect = (LinearLayout) itemView.findViewById(R.id.layoutSelect);
+            fileNameTv = itemView.findViewById(R.id.fileNameTv);
+            fileDetailTv = itemView.findViewById(R.id.fileDetailTv);
+            optionView = itemView.findViewById(R.id.optionView);
+            optionCheck = itemView.findViewById(R.id.optionCheck);
+            audioIconIv = itemView.findViewById(R.id.audioIconIv);
+            fileLayout = itemView.findViewById(R.id.fileLayout);
+            layoutSelect = itemView.findViewById(R.id.layoutSelect);
 
         }
     }

@@ -99,9 +99,9 @@ public class ChooseAudioFolderAdapter extends RecyclerView.Adapter<RecyclerView.
 
         MenuItemViewHolder(View itemView) {
             super(itemView);
-            folderNameTv = (TextView) itemView.findViewById(R.id.folderNameTv);
-            audioCounterTv = (TextView) itemView.findViewById(R.id.audioCounterTv);
-            fileLayout = (LinearLayout) itemView.findViewById(R.id.fileLayout);
+            folderNameTv = itemView.findViewById(R.id.folderNameTv);
+            audioCounterTv = itemView.findViewById(R.id.audioCounterTv);
+            fileLayout = itemView.findViewById(R.id.fileLayout);
 
 
         }

@@ -92,7 +92,7 @@ public class FolderViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // thumbnail.
         if (menuItem != null) {
             // The first video of the folder serves as its thumbnail
-            VideoModel videoModel = (VideoModel) menuItem.getFolderVideoList().get(0);
+            VideoModel videoModel = menuItem.getFolderVideoList().get(0);
             Glide.with(mContext).load(new File(videoModel.getPath()))
                     .into(menuItemHolder.image);
 
@@ -125,10 +125,10 @@ public class FolderViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         MenuItemViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            name = (TextView) itemView.findViewById(R.id.tv_name);
-            number = (TextView) itemView.findViewById(R.id.tv_number);
-            mainLayout = (LinearLayout) itemView.findViewById(R.id.mainLayout);
+            image = itemView.findViewById(R.id.image);
+            name = itemView.findViewById(R.id.tv_name);
+            number = itemView.findViewById(R.id.tv_number);
+            mainLayout = itemView.findViewById(R.id.mainLayout);
 
 
         }
