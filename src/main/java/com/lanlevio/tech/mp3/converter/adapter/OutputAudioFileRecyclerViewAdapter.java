@@ -60,11 +60,11 @@ public class OutputAudioFileRecyclerViewAdapter extends RecyclerView.Adapter<Rec
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflate the custom layout
-         View contactView = LayoutInflater.from(viewGroup.getContext())
+         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.audio_item_row, viewGroup, false);
 
         // Return a new holder instance
-        return new MenuItemViewHolder(contactView);
+        return new MenuItemViewHolder(itemView);
 
     }
 

@@ -84,12 +84,12 @@ public class RearrangeAudioAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflate the custom layout
-        View contactView;
-        contactView = LayoutInflater.from(viewGroup.getContext())
+        View itemView;
+        itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.rearrange_audio_item_row, viewGroup, false);
 
         // Return a new holder instance
-        return new MenuItemViewHolder(contactView);
+        return new MenuItemViewHolder(itemView);
 
     }
 

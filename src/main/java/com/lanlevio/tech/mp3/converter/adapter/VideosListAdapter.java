@@ -89,19 +89,19 @@ public class VideosListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflate the custom layout
-        View contactView;
+        View itemView;
         if (rowCount == 1) {
-            contactView = LayoutInflater.from(viewGroup.getContext())
+            itemView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.fragment_video_file_row_view, viewGroup, false);
         } else {
 
-            contactView = LayoutInflater.from(viewGroup.getContext())
+            itemView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.fragment_video_file_row_view_two, viewGroup, false);
         }
 
 
         // Return a new holder instance
-        return new MenuItemViewHolder(contactView);
+        return new MenuItemViewHolder(itemView);
 
     }
 
