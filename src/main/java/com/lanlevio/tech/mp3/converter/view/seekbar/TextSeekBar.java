@@ -88,10 +88,10 @@ public class TextSeekBar extends LinearLayout implements SeekBar.OnSeekBarChange
             textView.setText(textSeekBarProgress.onTextSeekBarProgress(this, progress, fromUser));
         }
         // Center the label over the thumb, kept inside the view bounds
-        int paddingPX = getWidth() - seekBar.getPaddingStart() - seekBar.getPaddingEnd();
+        int trackWidth = getWidth() - seekBar.getPaddingStart() - seekBar.getPaddingEnd();
         // The measure is unconstrained, so this is the width of the text just set.
         int width = measureWidth(textView);
-        int offset = seekBar.getPaddingStart() + paddingPX * progress / max;
+        int offset = seekBar.getPaddingStart() + trackWidth * progress / max;
         int culMargin = Math.max(0, offset - width / 2);
         layoutParams.setMarginStart(Math.min(culMargin, getWidth() - width));
         textView.setLayoutParams(layoutParams);
@@ -101,17 +101,17 @@ public class TextSeekBar extends LinearLayout implements SeekBar.OnSeekBarChange
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar p1) {
+    public void onStartTrackingTouch(SeekBar seekbar) {
         if (onSeekBarChangeListener != null) {
-            onSeekBarChangeListener.onStartTrackingTouch(p1);
+            onSeekBarChangeListener.onStartTrackingTouch(seekbar);
         }
 
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar p1) {
+    public void onStopTrackingTouch(SeekBar seekbar) {
         if (onSeekBarChangeListener != null) {
-            onSeekBarChangeListener.onStopTrackingTouch(p1);
+            onSeekBarChangeListener.onStopTrackingTouch(seekbar);
         }
 
     }
@@ -123,8 +123,8 @@ public class TextSeekBar extends LinearLayout implements SeekBar.OnSeekBarChange
         return seekBar.onTouchEvent(event);
     }
 
-    public void setMax(int progress) {
-        seekBar.setMax(progress);
+    public void setMax(int max) {
+        seekBar.setMax(max);
     }
 
     public void setOnSeekBarChangeListener(
