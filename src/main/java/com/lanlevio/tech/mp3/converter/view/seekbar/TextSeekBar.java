@@ -55,8 +55,7 @@ public class TextSeekBar extends LinearLayout implements SeekBar.OnSeekBarChange
 
         layoutParams = ((LinearLayout.LayoutParams) textView.getLayoutParams());
         if (layoutParams == null) {
-            // -2 is WRAP_CONTENT in both directions.
-            layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             textView.setLayoutParams(layoutParams);
         }
     }
