@@ -18,7 +18,6 @@ public class TextSeekProgress implements TextSeekBar.TextSeekBarProgress {
     public final String onTextSeekBarProgress(
             TextSeekBar seekBar, int progress, boolean fromUser) {
         // The returned string becomes the label text.
-        String result = mp3CutterActivity.setBandLevel(value, seekBar, progress, fromUser);
-        return result;
+        return mp3CutterActivity.setBandLevel(value, seekBar, progress, fromUser);
     }
 }
