@@ -8,16 +8,16 @@ import com.lanlevio.tech.mp3.converter.activity.Mp3CutterActivity;
 public class TextSeekProgress implements TextSeekBar.TextSeekBarProgress {
 
     public final Mp3CutterActivity mp3CutterActivity;
-    public final short             value;
+    public final short             band;
 
-    public TextSeekProgress(Mp3CutterActivity activity, short bandValue) {
+    public TextSeekProgress(Mp3CutterActivity activity, short band) {
         mp3CutterActivity = activity;
-        value = bandValue;
+        this.band = band;
     }
 
     public final String onTextSeekBarProgress(
             TextSeekBar seekBar, int progress, boolean fromUser) {
         // The returned string becomes the label text.
-        return mp3CutterActivity.setBandLevel(value, seekBar, progress, fromUser);
+        return mp3CutterActivity.setBandLevel(band, seekBar, progress, fromUser);
     }
 }
