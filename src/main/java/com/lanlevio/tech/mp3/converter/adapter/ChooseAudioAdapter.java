@@ -157,13 +157,13 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         MenuItemViewHolder(View itemView) {
             super(itemView);
-            fileNameTv = (TextView) itemView.findViewById(R.id.fileNameTv);
-            fileDetailTv = (TextView) itemView.findViewById(R.id.fileDetailTv);
-            optionView = (ImageView) itemView.findViewById(R.id.optionView);
-            optionCheck = (ImageView) itemView.findViewById(R.id.optionCheck);
-            audioIconIv = (ImageView) itemView.findViewById(R.id.audioIconIv);
-            fileLayout = (LinearLayout) itemView.findViewById(R.id.fileLayout);
-            layoutSelect = (LinearLayout) itemView.findViewById(R.id.layoutSelect);
+            fileNameTv = itemView.findViewById(R.id.fileNameTv);
+            fileDetailTv = itemView.findViewById(R.id.fileDetailTv);
+            optionView = itemView.findViewById(R.id.optionView);
+            optionCheck = itemView.findViewById(R.id.optionCheck);
+            audioIconIv = itemView.findViewById(R.id.audioIconIv);
+            fileLayout = itemView.findViewById(R.id.fileLayout);
+            layoutSelect = itemView.findViewById(R.id.layoutSelect);
 
         }
     }
@@ -188,11 +188,11 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } else {
 
                     List<ModelAudio> filteredList = new ArrayList<>();
-                    for (ModelAudio androidVersion : mRecyclerViewItems) {
+                    for (ModelAudio modelAudio : mRecyclerViewItems) {
 
-                        if (androidVersion.getName().toLowerCase().contains(charString.toLowerCase()) || androidVersion.getFolderName().toLowerCase().contains(charString.toLowerCase())) {
+                        if (modelAudio.getName().toLowerCase().contains(charString.toLowerCase()) || modelAudio.getFolderName().toLowerCase().contains(charString.toLowerCase())) {
 
-                            filteredList.add(androidVersion);
+                            filteredList.add(modelAudio);
                         }
                     }
 
@@ -221,16 +221,13 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.popup_set_as_ringTone:
-                        Utility utility = new Utility();
-                        utility.setRingTone(mContext, menuItem.getUri());
+                        new Utility().setRingTone(mContext, menuItem.getUri());
                         break;
                     case R.id.popup_set_as_notification:
-                        Utility utility1 = new Utility();
-                        utility1.setNotification(mContext, menuItem.getUri());
+                        new Utility().setNotification(mContext, menuItem.getUri());
                         break;
                     case R.id.popup_set_as_alarm:
-                        Utility utility2 = new Utility();
-                        utility2.setAlarm(mContext, menuItem.getUri());
+                        new Utility().setAlarm(mContext, menuItem.getUri());
                         break;
                     case R.id.popup_song_play:
                         onChooseAudioItemClick.onAudioPlay(menuItem);
