@@ -381,7 +381,7 @@ class AudioUtility {
                     id
                 )
 
-                val sizess =Utility.getFileSize(size.toDouble())
+                val fileSize =Utility.getFileSize(size.toDouble())
 
 
                 // When the path column is absent the path is empty, and only fileUriPath
@@ -411,7 +411,7 @@ class AudioUtility {
                             ModelAudio(
                                 id,
                                 absolutePathOfFile,
-                                sizess,
+                                fileSize,
                                 title,
                                 name,
                                 folderName,
@@ -436,7 +436,7 @@ class AudioUtility {
 
                         // A row is kept in output-only mode if its bucket is one of these three
                         // folders (any letter case) or if it is owned by this app's package.
-                        val isTrue = (folderName.equals(
+                        val isOutputFile = (folderName.equals(
                             "AudioCutter",
                             ignoreCase = true
                         ) || folderName.equals(
@@ -449,12 +449,12 @@ class AudioUtility {
                             context.packageName,
                             ignoreCase = true
                         ))
-                        if (isTrue) {
+                        if (isOutputFile) {
                             allAudioFilesList.add(
                                 ModelAudio(
                                     id,
                                     absolutePathOfFile,
-                                    sizess,
+                                    fileSize,
                                     title,
                                     name,
                                     folderName,
@@ -477,13 +477,13 @@ class AudioUtility {
             // All_Audio is placed first. The other folders follow in HashMap iteration order,
             // which is not sorted. If no non-.ogg row was found, All_Audio is absent and the list
             // holds only keys left from earlier loads.
-            var list = ArrayList<AudioFolder>()
+            var folderList = ArrayList<AudioFolder>()
 
             for ((key, value) in folderNamesHasMap) {
                 if (key == Const.All_Audio) {
-                    list.add(0, AudioFolder(key, value))
+                    folderList.add(0, AudioFolder(key, value))
                 } else {
-                    list.add(AudioFolder(key, value))
+                    folderList.add(AudioFolder(key, value))
                 }
             }
 
@@ -491,7 +491,7 @@ class AudioUtility {
             Utility.logCatMsg("size ${allAudioFilesList.size}")
             // The listener gets the same list instance this object keeps, not a copy, so later
             // loads change what it holds.
-            onAudioLoadListener!!.onAudioDataLoadedCompleted(allAudioFilesList,list)
+            onAudioLoadListener!!.onAudioDataLoadedCompleted(allAudioFilesList,folderList)
 
         }
 

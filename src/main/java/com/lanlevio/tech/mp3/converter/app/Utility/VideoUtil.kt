@@ -123,7 +123,7 @@ class VideoUtil {
             val idColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)
             val nameColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)
             val titleColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE)
-            val displayNameColumn =
+            val folderNameColumn =
                 cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME)
             val durationColumn =
                 cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)
@@ -145,7 +145,7 @@ class VideoUtil {
                 val title = cursor.getString(titleColumn)
                 // A fixed fallback key is used when the bucket name is null, so grouping never
                 // gets a null key.
-                val folderName = cursor.getString(displayNameColumn) ?: "040-021"
+                val folderName = cursor.getString(folderNameColumn) ?: "040-021"
                 val resolution = cursor.getString(resolutionColumn)
                 val size = cursor.getLong(sizeColumn)
                 // Stores column values and the contentUri in a local object
@@ -241,9 +241,9 @@ class VideoUtil {
                         inFile.path.split("/").toTypedArray()
                     // The last path segment is the folder's own name, which the skip list below
                     // tests.
-                    val data = split[split.size - 1]
+                    val folderName = split[split.size - 1]
                     // Skip hidden folders and a few folders that hold no user videos
-                    if (!data.startsWith(".") && data != "app" && data != "Wallpapers" && data != "cache") {
+                    if (!folderName.startsWith(".") && folderName != "app" && folderName != "Wallpapers" && folderName != "cache") {
                         loadAllVideoFolderWise(inFile.absoluteFile)
                     }
                 }
