@@ -48,8 +48,8 @@ class ExoHelper(context: Context, soundsList: ArrayList<Sounds>, mExpoListener: 
 
     fun initExoPlayer() {
         // builds one prepared player per sound
-        for (item in soundsList!!.indices) {
-            exoPlayers[soundsList!![item]] = initializeExoPlayer(context!!, soundsList!![item].uri)
+        for (index in soundsList!!.indices) {
+            exoPlayers[soundsList!![index]] = initializeExoPlayer(context!!, soundsList!![index].uri)
         }
         mExpoListener?.onInitializingComplete()
     }

@@ -150,11 +150,11 @@ public class Utility {
         }
     }
 
-    public static String getFileSize(double byte1) {
+    public static String getFileSize(double bytes) {
         final DecimalFormat sizeFormatter = new DecimalFormat("#.##");
         final double sizeInMb = 1024.0 * 1024.0;
         final double sizeInKb = 1024.0;
-        final double length = byte1;
+        final double length = bytes;
         if (length > sizeInMb) {
             return sizeFormatter.format(length / sizeInMb) + " MB";
 

@@ -65,8 +65,8 @@ public class SharedPrefs {
         return prefs.getBoolean("folderInGridView", false);
     }
 
-    public void setShowVideoInGridView(boolean showAppInGridView) {
-        editor.putBoolean("showVideoInGridView", showAppInGridView);
+    public void setShowVideoInGridView(boolean showVideoInGridView) {
+        editor.putBoolean("showVideoInGridView", showVideoInGridView);
         editor.commit();
     }
 
