@@ -332,9 +332,7 @@ class AudioUtility {
         // content uri of files
         val uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
 
-        val cursor: Cursor?
-
-        cursor =
+        val cursor: Cursor? =
             context!!.applicationContext.contentResolver.query(uri, null, null, null, null)
 
         // use closes the cursor when the block ends, including when a getColumnIndexOrThrow call

@@ -72,8 +72,7 @@ public class Utility {
      */
     public static String getFileDateTime(Long fileModify) {
         SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.US);
-        String dateString = format.format(new Date(fileModify));
-        return dateString;
+        return format.format(new Date(fileModify));
     }
 
     /**

@@ -66,8 +66,7 @@ class VideoUtil {
             } else {
                 // The removable volume is scanned before primary storage, and both scans add to
                 // the same list and map. The !! throws if no removable volume path is found.
-                val file = File(getExternalStoragePath(true)!!)
-                loadAllVideoFolderWise(file)
+                loadAllVideoFolderWise(File(getExternalStoragePath(true)!!))
                 loadAllVideoFolderWise(File(Environment.getExternalStorageDirectory().path))
             }
             onDataLoaderListener!!.onComplete(videosHashMap, videosList)
@@ -161,10 +160,9 @@ class VideoUtil {
                 else
                     contentUri.toString()
 
-                var duration = rawDuration
                 // rawDuration is not null here because the selection excludes rows with a null
                 // duration.
-                duration = timeConversion(duration.toLong())
+                val duration = timeConversion(rawDuration.toLong())
                 val videoModel = VideoModel(
                     id,
                     contentUri,
@@ -189,19 +187,17 @@ class VideoUtil {
 
     // Formats a duration in milliseconds as mm:ss, or hh:mm:ss from one hour on
     fun timeConversion(value: Long): String {
-        var songTime: String
         // For example, 3,725,000 ms gives 1 h, 2 min and 5 s, formatted "01:02:05". 125,000 ms
         // gives "02:05".
         val dur = value.toInt()
         val hrs = dur / 3600000
         val mns = dur / 60000 % 60
         val scs = dur % 60000 / 1000
-        songTime = if (hrs > 0) {
+        return if (hrs > 0) {
             String.format("%02d:%02d:%02d", hrs, mns, scs)
         } else {
             String.format("%02d:%02d", mns, scs)
         }
-        return songTime
     }
 
 
