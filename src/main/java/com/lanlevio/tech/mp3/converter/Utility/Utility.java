@@ -72,8 +72,7 @@ public class Utility {
      */
     public static String getFileDateTime(Long fileModify) {
         SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.US);
-        String dateString = format.format(new Date(fileModify));
-        return dateString;
+        return format.format(new Date(fileModify));
     }
 
     /**
@@ -150,11 +149,11 @@ public class Utility {
         }
     }
 
-    public static String getFileSize(double byte1) {
+    public static String getFileSize(double bytes) {
         final DecimalFormat sizeFormatter = new DecimalFormat("#.##");
         final double sizeInMb = 1024.0 * 1024.0;
         final double sizeInKb = 1024.0;
-        final double length = byte1;
+        final double length = bytes;
         if (length > sizeInMb) {
             return sizeFormatter.format(length / sizeInMb) + " MB";
 

@@ -66,8 +66,7 @@ class VideoUtil {
             } else {
                 // The removable volume is scanned before primary storage, and both scans add to
                 // the same list and map. The !! throws if no removable volume path is found.
-                val file = File(getExternalStoragePath(true)!!)
-                loadAllVideoFolderWise(file)
+                loadAllVideoFolderWise(File(getExternalStoragePath(true)!!))
                 loadAllVideoFolderWise(File(Environment.getExternalStorageDirectory().path))
             }
             onDataLoaderListener!!.onComplete(videosHashMap, videosList)
@@ -123,7 +122,7 @@ class VideoUtil {
             val idColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)
             val nameColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)
             val titleColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE)
-            val displayNameColumn =
+            val folderNameColumn =
                 cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME)
             val durationColumn =
                 cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)
@@ -145,7 +144,7 @@ class VideoUtil {
                 val title = cursor.getString(titleColumn)
                 // A fixed fallback key is used when the bucket name is null, so grouping never
                 // gets a null key.
-                val folderName = cursor.getString(displayNameColumn) ?: "040-021"
+                val folderName = cursor.getString(folderNameColumn) ?: "040-021"
                 val resolution = cursor.getString(resolutionColumn)
                 val size = cursor.getLong(sizeColumn)
                 // Stores column values and the contentUri in a local object
@@ -161,10 +160,9 @@ class VideoUtil {
                 else
                     contentUri.toString()
 
-                var duration = rawDuration
                 // rawDuration is not null here because the selection excludes rows with a null
                 // duration.
-                duration = timeConversion(duration.toLong())
+                val duration = timeConversion(rawDuration.toLong())
                 val videoModel = VideoModel(
                     id,
                     contentUri,
@@ -189,19 +187,17 @@ class VideoUtil {
 
     // Formats a duration in milliseconds as mm:ss, or hh:mm:ss from one hour on
     fun timeConversion(value: Long): String {
-        var songTime: String
         // For example, 3,725,000 ms gives 1 h, 2 min and 5 s, formatted "01:02:05". 125,000 ms
         // gives "02:05".
         val dur = value.toInt()
         val hrs = dur / 3600000
         val mns = dur / 60000 % 60
         val scs = dur % 60000 / 1000
-        songTime = if (hrs > 0) {
+        return if (hrs > 0) {
             String.format("%02d:%02d:%02d", hrs, mns, scs)
         } else {
             String.format("%02d:%02d", mns, scs)
         }
-        return songTime
     }
 
 
@@ -241,9 +237,9 @@ class VideoUtil {
                         inFile.path.split("/").toTypedArray()
                     // The last path segment is the folder's own name, which the skip list below
                     // tests.
-                    val data = split[split.size - 1]
+                    val folderName = split[split.size - 1]
                     // Skip hidden folders and a few folders that hold no user videos
-                    if (!data.startsWith(".") && data != "app" && data != "Wallpapers" && data != "cache") {
+                    if (!folderName.startsWith(".") && folderName != "app" && folderName != "Wallpapers" && folderName != "cache") {
                         loadAllVideoFolderWise(inFile.absoluteFile)
                     }
                 }
