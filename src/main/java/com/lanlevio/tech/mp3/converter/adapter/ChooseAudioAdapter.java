@@ -312,11 +312,7 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             // The item leaves the list only when the media delete reports success.
                             // An exception is printed and leaves the list unchanged.
                             if (Utility.deleteMedia(mContext, modelAudio)) {
-                                Utility.Toast(mContext, "Audio has been deleted");
-                                // The item leaves the full list and, under a filter, the shown one.
-                                mRecyclerViewItems.remove(modelAudio);
-                                mRecyclerViewFileterItems.remove(modelAudio);
-                                notifyDataSetChanged();
+                                update();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -336,8 +332,8 @@ public class ChooseAudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Removes the item saved by the most recent deleteFile call and shows the same message as a
-     * direct delete.
+     * Removes the item saved by the most recent deleteFile call from the full list and, under a
+     * filter, the shown one. A direct delete calls it, as does a delete the system confirmed.
      */
     public void update() {
         Utility.Toast(mContext, "Audio has been deleted");
